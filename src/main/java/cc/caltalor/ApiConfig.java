@@ -1,0 +1,8 @@
+package cc.caltalor;
+
+public class ApiConfig {
+	public static String baseUrl = "http://jf.adservice.example/adreq/";
+	
+	
+	
+}

@@ -1,0 +1,92 @@
+package cc.caltalor;
+
+import cc.yg.of.scorewall.json.ResponseChecker;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+class DesCipher {
+    private static byte[] iv = new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8};
+
+    DesCipher() {
+    }
+
+    // Cuts the key to eight characters or pads it with '*' up to eight.
+    public static String padKey(String word) {
+        if (ResponseChecker.isNotEmpty(word)) {
+            int len = word.length();
+            if (len > 8) {
+                return word.substring(0, 8);
+            }
+            int d = 8 - len;
+            StringBuilder sb = new StringBuilder(word);
+            for (int i = 0; i < d; i++) {
+                sb.append("*");
+            }
+            return sb.toString();
+        }
+        return null;
+    }
+
+    public static String encrypt(String clearText, String keyWord) {
+        if (ResponseChecker.isNotEmpty(keyWord)) {
+            keyWord = padKey(keyWord);
+            IvParameterSpec zeroIv = new IvParameterSpec(iv);
+            SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
+            try {
+                Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                cipher.init(1, key, zeroIv);
+                return Base64Codec.encode(cipher.doFinal(clearText.getBytes("utf-8")));
+            } catch (Exception e) {
+            }
+        }
+        return "";
+    }
+
+    public static String decrypt(byte[] results, String keyWord) {
+        keyWord = padKey(keyWord);
+        String str = "";
+        try {
+            IvParameterSpec zeroIv = new IvParameterSpec(iv);
+            SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(2, key, zeroIv);
+            return new String(cipher.doFinal(results), "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    public static String decryptBase64(String encryptData, String keyWord) {
+        keyWord = padKey(keyWord);
+        byte[] bArr = Base64Codec.decode(encryptData);
+        IvParameterSpec zeroIv = new IvParameterSpec(iv);
+        SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
+        String str = "";
+        try {
+            Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(2, key, zeroIv);
+            return new String(c.doFinal(bArr), "utf-8");
+        } catch (Exception e) {
+            return str;
+        }
+    }
+
+    public static byte[] encryptToBytes(String clearText, String keyWord) {
+        keyWord = padKey(keyWord);
+        if (ResponseChecker.isNotEmpty(keyWord)) {
+            IvParameterSpec zeroIv = new IvParameterSpec(iv);
+            SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
+            try {
+                Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                cipher.init(1, key, zeroIv);
+                return cipher.doFinal(clearText.getBytes("utf-8"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package cc.caltalor;
+
+interface ResponseListener {
+
+	public void onResponseFinished(Object data, boolean is,int start,String path);
+
+}

@@ -1,0 +1,48 @@
+package cc.caltalor;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class ScoreHandler extends Handler {
+    final ReceiverData receiverData;
+
+    ScoreHandler(ReceiverData receiverData) {
+        super();
+        this.receiverData = receiverData;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        AdConfig.readPref(ReceiverData.appContext, "CaltaLor", "unit");
+        switch (msg.what) {
+            case 0:
+                this.receiverData.pendingAppInfo = (AAAppInfo) msg.obj;
+                AAManager.setUserCaltaLor(ReceiverData.appContext, Integer.parseInt(this.receiverData.pendingAppInfo.getCaltaLor()), 2, true, this.receiverData.pendingAppInfo, null, this.receiverData.handler);
+                break;
+            case 1:
+                Toast.makeText(ReceiverData.appContext, msg.obj.toString(), 1).show();
+                break;
+            case 2:
+                AAAppInfo appInfo = (AAAppInfo) msg.obj;
+                break;
+            case 3:
+                if (this.receiverData.pendingAppInfo != null) {
+                    if (ReceiverData.scoreListener != null) {
+                        ReceiverData.scoreListener.addScoreSucceed(this.receiverData.pendingAppInfo);
+                    }
+                    if (this.receiverData.pendingAppInfo.getShowType() == 1) {
+                        break;
+                    }
+                    AdRecordStore.markCompleted(ReceiverData.appContext, this.receiverData.pendingAppInfo.getAdId());
+                }
+                break;
+            case 11:
+                Wpers.installOK(ReceiverData.appContext, this.receiverData.pendingAppInfo.getAdId(), this.receiverData.pendingAppInfo.getPackageName());
+                AdRecordStore.markCompleted(ReceiverData.appContext, this.receiverData.pendingAppInfo.getAdId());
+                break;
+            default:
+                break;
+        }
+    }
+}

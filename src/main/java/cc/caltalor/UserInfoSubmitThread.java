@@ -1,0 +1,46 @@
+package cc.caltalor;
+
+import android.content.Context;
+
+import cc.yg.of.scorewall.callback.OfferType;
+
+final class UserInfoSubmitThread extends Thread {
+	final Context context;
+	final StringBuffer userName;
+	final StringBuffer userId;
+
+	UserInfoSubmitThread(Context context, StringBuffer userName,
+			StringBuffer userId) {
+		this.context = context;
+		this.userName = userName;
+		this.userId = userId;
+	}
+
+	public void run() {
+
+			byte[] content = AAManager.getUserAgent(context,
+					userName.toString(), userId.toString(), 0,
+					OfferType.OFFER.getCode(), "", 0, "");
+		
+			for (int i = 0; i < 3; i++) {
+				try {
+					String result = null;
+					result = HttpUtil2.postAd(
+							context,
+							ApiConfig.baseUrl
+									+ Wpers.SUBMIT_MULTIPLE_MESSAGE, content);
+		
+					AdRecord record = JsonUtil.parseAdRecord(result,
+							"a");
+					if (record == null) {
+						Thread.sleep(5000);
+						continue;
+					}
+					record.getResult();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+	}
+}
