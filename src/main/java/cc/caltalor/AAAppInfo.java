@@ -208,6 +208,22 @@ public class AAAppInfo implements Serializable, Comparable<AAAppInfo> {
 		this.adId = adId;
 	}
 
+	public String getAdName() {
+		return adName;
+	}
+
+	protected void setAdName(String adName) {
+		this.adName = adName;
+	}
+
+	public String getAdDownloadUrl() {
+		return adDownloadUrl;
+	}
+
+	protected void setAdDownloadUrl(String adDownloadUrl) {
+		this.adDownloadUrl = adDownloadUrl;
+	}
+
 	public String getAdIconUrl() {
 		return adIconUrl;
 	}

@@ -710,7 +710,7 @@ public class AAManager {
 
 	private static String getUserID(Context context) {
 		String userId = AdConfig.getPref(context, "UserId", "user_id");
-		if (!ResponseChecker.isValid(userId)) {
+		if (!ResponseChecker.isNotEmpty(userId)) {
 			userId = user_ID;
 		}
 		return userId;

@@ -69,7 +69,7 @@ final class InstallReportThread extends Thread {
 
 						if (callbackHandler != null) {
 							if (adInfo.getSigninNum() > 0) {
-								AdRecordStore.recordSignin(context, adInfo);
+								AdRecordStore.saveSignin(context, adInfo);
 
 							}
 

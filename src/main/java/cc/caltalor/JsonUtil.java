@@ -37,7 +37,7 @@ class JsonUtil {
 	public static ArrayList parseAdList(String json, String key, Context c) {
 		ArrayList arrayList = new ArrayList();
 		JSONObject jsonObject = parseJsonObject(json);
-		String s = AdConfig.getInstalledPackages(c);
+		String s = AdConfig.getInstalledApps(c);
 		try {
 			JSONArray jsonArray = jsonObject.getJSONArray(key);
 			for (int i = 0; i < jsonArray.length(); i++) {

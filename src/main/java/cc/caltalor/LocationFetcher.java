@@ -16,9 +16,9 @@ public class LocationFetcher implements Runnable {
 
     public static void refresh(Context context) {
         LocationFetcher.context = context;
-        String today = AdConfig.readPref(context, "location", "locationdateNew");
+        String today = AdConfig.getPref(context, "location", "locationdateNew");
         String nowDate = AdConfig.currentDate();
-        location = AdConfig.readPref(context, "location", "locationdataNew");
+        location = AdConfig.getPref(context, "location", "locationdataNew");
         System.out.println("OF---LocationResult: " + location);
         if (!nowDate.equals(today) || !ResponseChecker.isNotEmpty(location)) {
             new Thread(new LocationFetcher()).start();
@@ -91,8 +91,8 @@ public class LocationFetcher implements Runnable {
             }
             String today = AdConfig.currentDate();
             if (ResponseChecker.isNotEmpty(content2)) {
-                AdConfig.writePref(context, "location", "locationdataNew", content2);
-                AdConfig.writePref(context, "location", "locationdateNew", today);
+                AdConfig.setPref(context, "location", "locationdataNew", content2);
+                AdConfig.setPref(context, "location", "locationdateNew", today);
             }
         }
     }

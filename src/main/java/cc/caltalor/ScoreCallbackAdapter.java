@@ -25,8 +25,8 @@ class ScoreCallbackAdapter implements AppInfoCallback {
 				msg.what = 1;
 			} else {
 				msg.what = 2;
-				wpers.mHandler.sendMessage(msg);
 			}
+			wpers.mHandler.sendMessage(msg);
 		}
 
 		Wpers.caltaLorListener.addScoreSucceed(appinfo);

@@ -14,7 +14,7 @@ class ScoreHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        AdConfig.readPref(ReceiverData.appContext, "CaltaLor", "unit");
+        AdConfig.getPref(ReceiverData.appContext, "CaltaLor", "unit");
         switch (msg.what) {
             case 0:
                 this.receiverData.pendingAppInfo = (AAAppInfo) msg.obj;

@@ -58,7 +58,7 @@ final class ScoreRequestThread extends Thread {
             String json = DesCipher.decryptBase64(json_encrypt, AAManager.DECIPHERING_KEY);
             int score = AAManager.parseUserScore(json, this.type);
             if (score >= 0) {
-                AdConfig.writePref(this.context, "CaltaLor", "score", "" + score);
+                AdConfig.setPref(this.context, "CaltaLor", "score", "" + score);
                 if (this.mHandler != null) {
                     this.mHandler.sendEmptyMessage(3);
                 }
@@ -71,7 +71,7 @@ final class ScoreRequestThread extends Thread {
                     AAManager.handler.sendMessage(msg);
                 }
                 if (AAManager.scoreListener != null && this.type == 3) {
-                    AAManager.scoreListener.addScoreSucceed(this.appInfo);
+                    AAManager.scoreListener.onAppInfo(this.appInfo);
                 }
             } else {
                 String[] alert = JsonUtil.parseUrls(json);
@@ -82,7 +82,7 @@ final class ScoreRequestThread extends Thread {
                         errorCode = alert[0];
                         message = alert[1];
                     }
-                    AAManager.scoreListener.addScoreFailed(this.appInfo, errorCode, message);
+                    AAManager.scoreListener.onAppInfoDetail(this.appInfo, errorCode, message);
                 }
                 if (this.resultCallback != null && alert != null) {
                     Message msg = new Message();

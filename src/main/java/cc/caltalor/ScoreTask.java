@@ -104,11 +104,11 @@ class ScoreTask extends AsyncTask {
                 byte[] returnBytes = out.toByteArray();
 
                 if (AdConfig.isTestMode(context)) {
-                    jsonResponseStr = DesCipher.decryptBytes(returnBytes, AAManager.TEST_JSON_KEY);
-                    jsonResponseStr_deciphered = DesCipher.decrypt(jsonResponseStr, AAManager.TEST_JSON_KEY);
+                    jsonResponseStr = DesCipher.decrypt(returnBytes, AAManager.TEST_JSON_KEY);
+                    jsonResponseStr_deciphered = DesCipher.encrypt(jsonResponseStr, AAManager.TEST_JSON_KEY);
                 } else {
-                    jsonResponseStr = DesCipher.decryptBytes(returnBytes, AAManager.DECIPHERING_KEY);
-                    jsonResponseStr_deciphered = DesCipher.decrypt(jsonResponseStr, AAManager.DECIPHERING_KEY);
+                    jsonResponseStr = DesCipher.decrypt(returnBytes, AAManager.DECIPHERING_KEY);
+                    jsonResponseStr_deciphered = DesCipher.encrypt(jsonResponseStr, AAManager.DECIPHERING_KEY);
                 }
 
                 Logger.log("adsdk", "广告请求返回 " + "结果: " + jsonResponseStr + " 解密后: " + jsonResponseStr_deciphered);
@@ -135,7 +135,7 @@ class ScoreTask extends AsyncTask {
                 }
             }
 
-			if (ResponseChecker.isValid(jsonResponseStr)) {
+			if (ResponseChecker.isNotEmpty(jsonResponseStr)) {
 				break;
 			} else {
 				try {

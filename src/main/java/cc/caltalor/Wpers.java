@@ -133,7 +133,7 @@ public class Wpers implements ResponseListener,
 		if (data instanceof List) {
 
 			ArrayList list = (ArrayList) data;
-			String packageNames = AdConfig.getInstalledPackageNames(mContext);
+			String packageNames = AdConfig.getInstalledApps(mContext);
 			for (int i = 0; i < list.size(); i++) {
 
 				if (packageNames.indexOf(((AAAppInfo) list.get(i)).getPackageName()) != -1) {
@@ -194,7 +194,7 @@ public class Wpers implements ResponseListener,
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			AdRecordStore.removeAd(mContext, adInfo.getAdId());
+			AdRecordStore.removeRecord(mContext, adInfo.getAdId());
 			adAppInfoList.remove(adInfo);
 			Toast.makeText(mContext, adInfo.getAdName() + "此应用不存在",
 					Toast.LENGTH_LONG).show();
@@ -231,7 +231,7 @@ public class Wpers implements ResponseListener,
 				task.setListener(this);
 				task.execute(new String[] { url });
 				String toast = adInfo.getOpen_toast();
-				if (ResponseChecker.check(toast)) {
+				if (ResponseChecker.isNotEmpty(toast)) {
 				}
 				Toast.makeText(mContext, toast,
 						Toast.LENGTH_LONG).show();

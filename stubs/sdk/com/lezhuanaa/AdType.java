@@ -1,0 +1,6 @@
+// Stand-in for the Dianjoy offer SDK enum com.lezhuanaa.AdType.
+package com.lezhuanaa;
+
+public enum AdType {
+	ADLIST
+}
