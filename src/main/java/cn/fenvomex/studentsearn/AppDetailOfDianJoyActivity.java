@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.fenvomex.studentsearn.adapter.Ad_Pager_Adapter;
+import cn.fenvomex.studentsearn.adapter.MyPagerAdapter;
 import cn.fenvomex.studentsearn.model.App_DianJoy;
 import cn.fenvomex.studentsearn.utils.AppUtils;
 import cn.fenvomex.studentsearn.view.CustomDialog;
@@ -100,7 +100,7 @@ public class AppDetailOfDianJoyActivity extends BaseActivity implements
 		pagerList.add(pager1);
 		pagerList.add(pager2);
 		vp_ad_image = (ViewPager) findViewById(R.id.vp_ad_image);
-		vp_ad_image.setAdapter(new Ad_Pager_Adapter(pagerList));
+		vp_ad_image.setAdapter(new MyPagerAdapter(pagerList));
 
 		tv_app_name = (TextView) findViewById(R.id.tv_app_name);
 		tv_down_times = (TextView) findViewById(R.id.tv_down_times);
