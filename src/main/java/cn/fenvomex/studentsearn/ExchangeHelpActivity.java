@@ -1,0 +1,17 @@
+package cn.fenvomex.studentsearn;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * 类描述：兑换帮助
+ */
+public class ExchangeHelpActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_plain);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.title_exchange_help);
+	}
+}
