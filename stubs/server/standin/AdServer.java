@@ -43,7 +43,8 @@ public class AdServer {
 	static final Map<String, Integer> points = new HashMap<String, Integer>();
 	static int served = 0;
 
-	public static void register(HttpServer http) {
+	public static synchronized void register(HttpServer http) {
+		points.clear();
 		http.createContext("/adreq/", AdServer::handle);
 	}
 

@@ -153,7 +153,7 @@ public class BackendServer implements HttpHandler {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
 		http.createContext("/", this);
-		// AdServer.register(http); — wired by the lead
+		AdServer.register(http);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		char[] pass = "changeit".toCharArray();
 		try (InputStream in = new FileInputStream("target/test-tls/server.p12")) {
