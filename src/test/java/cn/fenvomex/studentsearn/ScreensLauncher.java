@@ -17,8 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.BackendServer;
+
 /**
- * Not a test: starts the app and saves each main tab as target/screens/<tab>.png.
+ * Not a test: starts the backend and ad-server stand-ins, then the app, and saves each main tab as
+ * target/screens/<tab>.png.
  * mvn -B test -Dtest=ScreensLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,7 @@ public class ScreensLauncher {
 
 	@Test
 	public void saveScreens() throws Exception {
+		BackendServer server = BackendServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		settle(5000);
 		activity.findViewById(R.id.iv_guide_home).performClick(); // the first-start guide overlay
@@ -45,6 +49,7 @@ public class ScreensLauncher {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
+		server.stop();
 	}
 
 	/** Runs the main looper for a while, so the HTTP and image callbacks arrive. */
