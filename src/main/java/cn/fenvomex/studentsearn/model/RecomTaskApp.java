@@ -43,7 +43,7 @@ public class RecomTaskApp implements Serializable {
 			pack_name = ((AAAppInfo) app).getPackageName();
 			break;
 		case 3:
-			pack_name = ((App_DianJoy) app).getName();
+			pack_name = ((App_DianJoy) app).getPack_name();
 			break;
 
 		default:
