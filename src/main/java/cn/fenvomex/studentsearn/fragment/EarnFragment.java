@@ -1107,6 +1107,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 		    	if(AppUtils.isTopActivity(getActivity(), appInfo.getPackageName())){
 		    		if(AppUtils.moreThanTimes(System.currentTimeMillis(), pref.getLong("downLoadAppTime", 0), 2)){
 			    		timer.cancel();
+			    		mHandler.post(new Runnable() { public void run() { // the grid's list and views belong to the main thread
 			    		if(infoList != null && infoList.size() > 0){
 							RecomTaskApp app = new RecomTaskApp();
 							for (int i = infoList.size()-1; i >= 0; i--) {
@@ -1120,6 +1121,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 								rAdapter.notifyDataSetChanged();
 							}
 						}
+			    		}});
 			    		Message msg = mHandler.obtainMessage();
 						msg.what = 7;
 						msg.obj = appInfo;
