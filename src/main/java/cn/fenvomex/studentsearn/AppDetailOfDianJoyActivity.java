@@ -187,7 +187,7 @@ public class AppDetailOfDianJoyActivity extends BaseActivity implements
 							"other_wall_task_limit", 0);
 					int dianjoyTask_fenvoMex_total_today = pref.getInt(
 							"today_other_task", 0);
-					if (dianjoyTask_fenvoMex_total < dianjoyTask_fenvoMex_total_today) {
+					if (dianjoyTask_fenvoMex_total <= dianjoyTask_fenvoMex_total_today) {
 						customDialog = new CustomDialog(
 								AppDetailOfDianJoyActivity.this,
 								R.style.CustomDialog,

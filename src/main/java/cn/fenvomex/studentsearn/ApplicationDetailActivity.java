@@ -218,7 +218,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 				}else {
 					int wall_task_limit = pref.getInt("other_wall_task_limit", 0);
 					int today_other_task = pref.getInt("today_other_task", 0);
-					if(wall_task_limit< today_other_task){
+					if(wall_task_limit <= today_other_task){
 						customDialog = new CustomDialog(ApplicationDetailActivity.this, R.style.CustomDialog, new CustomDialog.CustomDialogListener() {
 							@Override
 							public void onClick(View view) {
