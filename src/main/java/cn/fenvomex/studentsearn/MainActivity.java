@@ -91,16 +91,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(MainActivity.this, response.optString("info"), Toast.LENGTH_SHORT).show();
 				}
 				super.onSuccess(statusCode, headers, response);
+				showHome();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(MainActivity.this, getResources().getString(R.string.sys_remind2), Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				showHome();
 			}
 
 			@Override
-			public void onFinish() {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			// 在JSON解析后的回调里显示首页：onFinish先于解析结果到达
+			private void showHome() {
 				if (!isFinishing()) {
 					showTab(0);
 				}
