@@ -10,11 +10,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,24 +39,43 @@ import org.json.JSONObject;
  * the key KeyProvider hands the SDK. The ads come from ad-data.json beside this file;
  * points are kept in memory per device ("uu"). The SDK's request keys are blank, so
  * only "uu" and the last value put under "" reach here: for ops.action that is the
- * time zone, never the amount nor its sign, so ops.action is refused and changes
- * nothing; ssore.action pays the one sign-in score ("r") the data file gives every ad.
+ * time zone, never the amount nor its sign, and the reports (das.action, adsc.action)
+ * carry no ad id. What this server knows itself is which ads' APKs it served for
+ * download (apk/<package>.apk). So an ops.action while such an ad is still uncredited
+ * credits that ad's points ("l", the very amount the SDK sends for an install) to the
+ * device once and answers the new total; an ops.action with no such ad is a spend whose
+ * amount never arrives: it is refused (error code and message) and changes nothing.
+ * A spend sent while an ad is pending would be taken for its credit: the request cannot
+ * tell them apart. ssore.action pays the one sign-in score ("r") the data file gives
+ * every ad. The APKs are real minimal ones (a binary manifest naming the package, made
+ * by the build's aapt), so the package manager reads them as the SDK's DownloadTask expects.
  */
 public class AdServer {
 	static final String KEY = "consummateadvert";
 	static final String BASE = "http://jf.adservice.example/adreq/";
 	static final String DATA = "stubs/server/standin/ad-data.json";
 	static final Map<String, Integer> points = new HashMap<String, Integer>();
+	static final Set<String> pending = new LinkedHashSet<String>(); // packages served for download, not yet credited
+	static final Map<String, byte[]> apks = new HashMap<String, byte[]>();
+	static final List<String> calls = new ArrayList<String>(); // the paths asked, for tests
 	static int served = 0;
 
 	public static synchronized void register(HttpServer http) {
 		points.clear();
+		pending.clear();
+		calls.clear();
 		http.createContext("/adreq/", AdServer::handle);
+	}
+
+	/** How often the path (e.g. "a/u/das.action") was asked since the start (for tests). */
+	public static synchronized int calls(String path) {
+		return Collections.frequency(calls, path);
 	}
 
 	static synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring("/adreq/".length());
+			calls.add(path);
 			JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), "UTF-8"));
 			if (path.startsWith("apk/") || path.startsWith("icon/")) {
 				file(ex, path, data);
@@ -72,7 +97,15 @@ public class AdServer {
 				out = score("", "", total, 0, uu);
 				break;
 			case "a/u/ops.action":
-				out = score("500001", "积分数额未送达，积分未改动", total, 0, uu);
+				if (pending.isEmpty()) {
+					out = score("500001", "积分数额未送达，积分未改动", total, 0, uu);
+					break;
+				}
+				String pkg = pending.iterator().next();
+				pending.remove(pkg);
+				int l = ad(data, pkg).getInt("l");
+				points.put(uu, total + l);
+				out = score("", "积分已增加", total + l, l, uu);
 				break;
 			case "a/u/ssore.action":
 				int r = data.getJSONObject("common").getInt("r");
@@ -120,19 +153,27 @@ public class AdServer {
 		return new JSONObject().put("aa", "SCORE_WALL").put("bb", ads.length()).put("cc", ads);
 	}
 
-	// apk/<package>.apk: a small stand-in file; icon/<package>.png: a square in a colour of its own.
+	static JSONObject ad(JSONObject data, String pkg) throws JSONException {
+		for (int i = 0; i < data.getJSONArray("ads").length(); i++) {
+			if (pkg.equals(data.getJSONArray("ads").getJSONObject(i).getString("m"))) {
+				return data.getJSONArray("ads").getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	// apk/<package>.apk: a minimal APK of the package; icon/<package>.png: a square in a colour of its own.
 	static void file(HttpExchange ex, String path, JSONObject data) throws IOException, JSONException {
 		String pkg = path.substring(path.indexOf('/') + 1, path.lastIndexOf('.'));
-		boolean known = false;
-		for (int i = 0; i < data.getJSONArray("ads").length(); i++) {
-			known |= pkg.equals(data.getJSONArray("ads").getJSONObject(i).getString("m"));
-		}
-		if (!known) {
+		if (ad(data, pkg) == null) {
 			send(ex, 404, new byte[0]);
 			return;
 		}
-		byte[] body = ("stand-in APK of " + pkg + "\n").getBytes("UTF-8");
-		if (path.startsWith("icon/")) {
+		byte[] body;
+		if (path.startsWith("apk/")) {
+			body = apk(pkg);
+			pending.add(pkg);
+		} else {
 			BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 			for (int i = 0; i < 48 * 48; i++) {
 				img.setRGB(i % 48, i / 48, pkg.hashCode() & 0xFFFFFF);
@@ -148,6 +189,25 @@ public class AdServer {
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
 		}
 		send(ex, from > 0 ? 206 : 200, Arrays.copyOfRange(body, from, body.length));
+	}
+
+	static byte[] apk(String pkg) throws IOException {
+		if (!apks.containsKey(pkg)) {
+			Path dir = Files.createTempDirectory("standin-apk");
+			Path manifest = dir.resolve("AndroidManifest.xml"), apk = dir.resolve("app.apk");
+			Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+					+ pkg + "\"/>").getBytes("UTF-8"));
+			try {
+				if (new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-F", apk.toString())
+						.inheritIO().start().waitFor() != 0) {
+					throw new IOException("aapt could not make the APK of " + pkg);
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			apks.put(pkg, Files.readAllBytes(apk));
+		}
+		return apks.get(pkg);
 	}
 
 	static void send(HttpExchange ex, int status, byte[] body) throws IOException {

@@ -1117,7 +1117,11 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 								}
 							}
 							if(rAdapter != null){
-								rAdapter.notifyDataSetChanged();
+								mHandler.post(new Runnable() { // the grid is told on the main thread, not the timer's
+									public void run() {
+										rAdapter.notifyDataSetChanged();
+									}
+								});
 							}
 						}
 			    		Message msg = mHandler.obtainMessage();
