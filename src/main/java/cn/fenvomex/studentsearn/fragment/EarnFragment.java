@@ -1118,11 +1118,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 								}
 							}
 							if(rAdapter != null){
-								mHandler.post(new Runnable() { // the grid is told on the main thread, not the timer's
-									public void run() {
-										rAdapter.notifyDataSetChanged();
-									}
-								});
+								rAdapter.notifyDataSetChanged();
 							}
 						}
 			    		}});
