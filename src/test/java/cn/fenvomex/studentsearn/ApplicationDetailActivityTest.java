@@ -43,7 +43,7 @@ public class ApplicationDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = BackendServer.start();
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		pref = RuntimeEnvironment.getApplication().getSharedPreferences("studentsearn", Context.MODE_PRIVATE);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		grid = EarnFragmentTest.earnGrid(main.get());

@@ -36,6 +36,11 @@ public final class Backend {
 		return reply[0];
 	}
 
+	/** Stores the stand-in's preset user (stubs/server/standin/backend.json: points, tasks, signs, incomes) as the app's own. */
+	public static void presetUser() {
+		pref().edit().putString("appid", "10001").putString("code", "7d0c1a9e4b3f4a55a1c2d3e4f5a6b7c8").commit();
+	}
+
 	/** Stores a new user of the stand-in (no points, tasks or incomes) as the app's own. */
 	public static void newUser() throws Exception {
 		pref().edit().clear().commit();

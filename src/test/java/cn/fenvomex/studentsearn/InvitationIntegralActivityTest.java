@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
@@ -51,7 +50,7 @@ public class InvitationIntegralActivityTest {
 
 	@Test
 	public void totalsAndPagesOnPullUp() throws Exception {
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		InvitationIntegralActivity a = Robolectric.buildActivity(InvitationIntegralActivity.class).setup().get();
 		MyListView list = (MyListView) a.findViewById(R.id.lv_earn_tab);
 		assertTrue(Looping.until(() -> list.getCount() == 10, 10000));

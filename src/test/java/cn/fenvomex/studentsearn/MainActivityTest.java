@@ -54,7 +54,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		server = BackendServer.start();
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		pref = RuntimeEnvironment.getApplication().getSharedPreferences("studentsearn", 0);
 	}
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +29,7 @@ public class ScreensLauncher {
 	@Test
 	public void saveScreens() throws Exception {
 		BackendServer server = BackendServer.start();
-		Looping.presetUser(RuntimeEnvironment.getApplication()); // the stand-in's user who has points and history
+		Backend.presetUser(); // the stand-in's user who has points and history
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		Looping.until(() -> false, 5000);
 		activity.findViewById(R.id.iv_guide_home).performClick(); // the first-start guide overlay

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
@@ -57,7 +56,7 @@ public class StartAndHomeTest {
 
 	@Test
 	public void loginStoresNewUserAndKeepsKnownOne() throws Exception {
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		start();
 		assertEquals("10001", pref.getString("appid", null));
 		assertEquals("7d0c1a9e4b3f4a55a1c2d3e4f5a6b7c8", pref.getString("code", null));
@@ -93,7 +92,7 @@ public class StartAndHomeTest {
 
 	@Test
 	public void userWithMoreThanTwoTasksGetsNoNewTaskDialog() throws Exception {
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		MainActivity activity = start();
 		assertTrue(balance(activity, "35"));
 		Looping.until(() -> false, 1000); // the home screen's own userInfo reply

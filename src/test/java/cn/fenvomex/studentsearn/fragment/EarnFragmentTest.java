@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cc.caltalor.AAAppInfo;
 
+import cn.fenvomex.studentsearn.Backend;
 import cn.fenvomex.studentsearn.Looping;
 import cn.fenvomex.studentsearn.MainActivity;
 import cn.fenvomex.studentsearn.R;
@@ -52,7 +53,7 @@ public class EarnFragmentTest {
 	@Before
 	public void setUp() {
 		server = BackendServer.start();
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 	}
 
 	@After

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,7 @@ public class ExchangeFragmentTest {
 	@Before
 	public void setUp() {
 		server = BackendServer.start();
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		pref.edit().putString("phone", PHONE).commit(); // a bound phone
 	}
 

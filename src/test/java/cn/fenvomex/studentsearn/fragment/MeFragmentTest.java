@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
@@ -42,7 +41,7 @@ public class MeFragmentTest {
 
 	@Test
 	public void meShowsIdAndStats() throws Exception {
-		Looping.presetUser(RuntimeEnvironment.getApplication());
+		Backend.presetUser();
 		assertEquals("1", Backend.call("api/exchange", "count", "30", "integral", "3000000", "type", "2").getString("code"));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Looping.until(() -> Backend.pref().contains("invitCode"), 10000)); // logged in
