@@ -5,7 +5,6 @@ import cc.caltalor.AdServerCipher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -24,7 +23,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,13 +172,7 @@ public class AdServer {
 			body = apk(pkg);
 			pending.add(pkg);
 		} else {
-			BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-			for (int i = 0; i < 48 * 48; i++) {
-				img.setRGB(i % 48, i / 48, pkg.hashCode() & 0xFFFFFF);
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", png);
-			body = png.toByteArray();
+			body = BackendServer.icon(pkg.hashCode() & 0xFFFFFF, pkg.hashCode() & 0xFFFFFF);
 		}
 		// DownloadTask resumes with "RANGE: bytes=<length on disk>-".
 		String range = ex.getRequestHeaders().getFirst("Range");

@@ -135,18 +135,23 @@ public class BackendServer implements HttpHandler {
 			users.put(u.id, u);
 			nextUser = Math.max(nextUser, Integer.parseInt(u.id) + 1);
 		}
-		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 48; x++)
-			for (int y = 0; y < 48; y++) img.setRGB(x, y, x < 4 || y < 4 || x > 43 || y > 43 ? 0xC0392B : 0xF5A623);
+		png = icon(0xC0392B, 0xF5A623);
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", b);
-		png = b.toByteArray();
-		b = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(b)) {
 			z.putNextEntry(new ZipEntry("assets/standin.txt"));
 			z.write("placeholder download of the backend stand-in".getBytes(UTF_8));
 		}
 		apk = b.toByteArray();
+	}
+
+	/** A 48×48 placeholder icon: a square of fill inside a 4-pixel border. */
+	static byte[] icon(int border, int fill) throws IOException {
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 48; x++)
+			for (int y = 0; y < 48; y++) img.setRGB(x, y, x < 4 || y < 4 || x > 43 || y > 43 ? border : fill);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", b);
+		return b.toByteArray();
 	}
 
 	private void listen() throws Exception {
