@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend server, which cannot be had: the "index.php?r=<route>" API on
  * app.backend.example, app.taskhub.example, app.taskserver.example, app.shareearn.example, api.example
- * and https://app.example, and the file hosts filecdn.* (task icons and APK files).
+ * and https://app.example, and the file hosts filecdn.* (task icons and APK files, and the list wall
+ * stand-in's icons and screenshots of stubs/sdk/com/lezhuanaa/offers.json).
  * Written from the app's callers. stubs/hosts maps those names to 127.0.0.1; this listens on
  * 127.0.0.1:80 and :443 (HTTPS with the build's keytool cert target/test-tls/server.p12).
  * Tasks, share posts, sign rules, daily limits and one preset user (with sign tasks, installs and
@@ -120,6 +121,9 @@ public class BackendServer implements HttpHandler {
 			data = new JSONObject(new String(in.readAllBytes(), UTF_8));
 		}
 		collectFiles(data);
+		try (InputStream in = BackendServer.class.getResourceAsStream("/com/lezhuanaa/offers.json")) {
+			collectFiles(new JSONObject(new String(in.readAllBytes(), UTF_8))); // the list wall stand-in's icons and screenshots
+		}
 		long today = today();
 		for (JSONObject d : list(data, "users")) {
 			User u = new User();

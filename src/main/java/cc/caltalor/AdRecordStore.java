@@ -24,7 +24,8 @@ class AdRecordStore {
 
 	private static final String[] COLUMNS = { "adid", "package", "name",
 			"score", "showtype", "randomcode", "signinnum", "signinalready",
-			"signintime", "signinscore", "prompt", "status" };
+			"signintime", "signinscore", "prompt", "status", "slogan",
+			"description", "iconurl", "appsize", "downloadurl" };
 
 	private static SQLiteDatabase open(Context context) {
 		return new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
@@ -34,7 +35,8 @@ class AdRecordStore {
 						+ " package TEXT, name TEXT, score TEXT, showtype INTEGER,"
 						+ " randomcode TEXT, signinnum INTEGER, signinalready INTEGER,"
 						+ " signintime INTEGER, signinscore TEXT, prompt TEXT,"
-						+ " status TEXT, state INTEGER)");
+						+ " status TEXT, state INTEGER, slogan TEXT, description TEXT,"
+						+ " iconurl TEXT, appsize TEXT, downloadurl TEXT)");
 			}
 
 			@Override
@@ -67,6 +69,11 @@ class AdRecordStore {
 				values.put("signinnum", info.getSigninNum());
 				values.put("signinscore", info.getSigninScore());
 				values.put("prompt", info.getSiginPrompt());
+				values.put("slogan", info.getAdSlogn());
+				values.put("description", info.getAdDestription());
+				values.put("iconurl", info.getAdIconUrl());
+				values.put("appsize", info.getAppSize());
+				values.put("downloadurl", info.getAdDownloadUrl());
 				if (db.update(TABLE, values, "adid=?", new String[] { info.getAdId() }) == 0) {
 					values.put("signinalready", 0);
 					values.put("signintime", 0);
@@ -98,6 +105,11 @@ class AdRecordStore {
 				info.setSigninScore(c.getString(9));
 				info.setSiginPrompt(c.getString(10));
 				info.setAdStaus(c.getString(11));
+				info.setAdSlogn(c.getString(12));
+				info.setAdDestription(c.getString(13));
+				info.setAdIconUrl(c.getString(14));
+				info.setAppSize(c.getString(15));
+				info.setAdDownloadUrl(c.getString(16));
 				list.add(info);
 			}
 		} finally {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.fenvomex.studentsearn.model.ShareApp;
 import cn.fenvomex.studentsearn.utils.AppUtils;
@@ -29,7 +30,9 @@ public class ShareDetailActivity extends BaseActivity {
 		findViewById(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (wechatShare(1, shareApp.getPromoteUrl())) {
+				if (shareApp.getShare_count() >= shareApp.getLimit_share_count()) {
+					Toast.makeText(ShareDetailActivity.this, "亲，这篇文章只能分享" + shareApp.getLimit_share_count() + "次哦。", Toast.LENGTH_SHORT).show();
+				} else if (wechatShare(1, shareApp.getPromoteUrl())) {
 					// 赚钱页回来时按此更新列表里的分享次数
 					int count = shareApp.getShare_count() + 1;
 					myApplication.setTarget(shareApp.getId() + "_" + count);

@@ -10,39 +10,63 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.fenvomex.studentsearn.common.MyApplication;
-import cn.fenvomex.studentsearn.model.App_DianJoy;
 import cn.fenvomex.studentsearn.view.CustomDialog;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Dianjoy offer's detail (the SDK stand-in lists none, so the Earn grid can't open one: the item is made here). */
+import standin.BackendServer;
+
+/** A list-wall offer (stubs/sdk/com/lezhuanaa/offers.json) from Earn's grid to its detail and download. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailOfDianJoyActivityTest {
+	private BackendServer server;
+
+	@Before
+	public void start() {
+		server = BackendServer.start();
+		Backend.presetUser();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
 
 	@Test
-	public void showsItsItemAndPastTheLimitsTheRightDialog() {
-		App_DianJoy item = new App_DianJoy();
-		item.setName("口袋记账");
-		item.setNumber(20000);
-		item.setDescription("<p>安装试用</p>");
-		item.setTasks("[{\"name\":\"安装试用\",\"step_rmb\":\"20000\"}]");
-		item.setThumbnail("[\"a.png\",\"b.png\"]");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailOfDianJoyActivity.class).putExtra("item", item);
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("studentsearn", 0);
+	public void aListWallCellOpensItsOfferWhoseDownloadCountsAndPastTheLimitsTheRightDialog() throws Exception {
+		MainActivity main = MainActivityTest.startMain().get();
+		Intent intent = MainActivityTest.openGridItem(main, 3);
+		assertEquals(AppDetailOfDianJoyActivity.class.getName(), intent.getComponent().getClassName());
+
+		Activity detail = Robolectric.buildActivity(AppDetailOfDianJoyActivity.class, intent).setup().get();
+		assertEquals("健身打卡", text(detail, R.id.tv_app_name));
+		assertEquals("下载量：12万", text(detail, R.id.tv_down_times));
+		assertEquals("大小：8.6M", text(detail, R.id.tv_size));
+		assertEquals("0.18元", text(detail, R.id.tv_number));
+		assertEquals("次日签到   0.03元", text(detail, R.id.tv_tasks_2));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_task_3).getVisibility());
+		SharedPreferences pref = Backend.pref();
+		int done = pref.getInt("today_fenvomex_task", 0);
+		detail.findViewById(R.id.rl_down).performClick();
+		assertEquals("打开", text(detail, R.id.tv_down));
+		assertEquals(done + 1, pref.getInt("today_fenvomex_task", 0));
+
 		String[] dialogs = { "更多任务继续赚钱", "分享任务继续赚钱" };
 		for (int i = 0; i < dialogs.length; i++) {
-			// the day's own tasks are done (5 of 5); the other walls are not (0 of 3), then are past (4 of 3)
-			pref.edit().putInt("fenvomex_task_limit", 5).putInt("today_fenvomex_task", 5)
-					.putInt("other_wall_task_limit", 3).putInt("today_other_task", i == 0 ? 0 : 4).commit();
-			Activity detail = Robolectric.buildActivity(AppDetailOfDianJoyActivity.class, intent).setup().get();
-			assertEquals("口袋记账", ((TextView) detail.findViewById(R.id.tv_app_name)).getText().toString());
-			assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_task_1).getVisibility());
-			assertTrue(((TextView) detail.findViewById(R.id.tv_tasks_1)).getText().toString().startsWith("安装试用"));
+			// the day's own tasks are done; the other walls are not, then are past their limit
+			pref.edit().putInt("today_fenvomex_task", pref.getInt("fenvomex_task_limit", 0))
+					.putInt("today_other_task", i == 0 ? 0 : pref.getInt("other_wall_task_limit", 0) + 1).commit();
+			detail = Robolectric.buildActivity(AppDetailOfDianJoyActivity.class, intent).setup().get();
 			detail.findViewById(R.id.rl_down).performClick();
 			CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing() && dialog.getContent().contains(dialogs[i]));

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -63,7 +64,7 @@ public class MainActivityTest {
 		server.stop();
 	}
 
-	private ActivityController<MainActivity> startMain() throws Exception {
+	static ActivityController<MainActivity> startMain() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Looping.until(() -> controller.get().getSupportFragmentManager().findFragmentByTag("home") != null, 10000));
 		return controller;
@@ -223,8 +224,8 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Opens the Earn tab's recommended grid item of the given tag (1 own task, 2 offer wall) and returns its intent. */
-	private Intent openGridItem(MainActivity main, int tag) throws Exception {
+	/** Opens the Earn tab's recommended grid item of the given tag (1 own task, 2 offer wall, 3 list wall) and returns its intent. */
+	static Intent openGridItem(MainActivity main, int tag) throws Exception {
 		click(main, R.id.tv_tab_earn);
 		assertTrue(Looping.until(() -> {
 			GridView grid = main.findViewById(R.id.gv_recommend_task);
@@ -273,25 +274,40 @@ public class MainActivityTest {
 		}
 	}
 
+	/** Opens Earn's share list and the detail of its given row (row 0 is the pull-down header). */
+	private static Activity openShareDetail(MainActivity main, int row) throws Exception {
+		click(main, R.id.tv_tab_earn);
+		click(main, R.id.tv_share_task);
+		ListView list = main.findViewById(R.id.lv_share_task);
+		assertTrue(Looping.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row, 10000));
+		list.performItemClick(null, row, row);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShareDetailActivity.class.getName(), intent.getComponent().getClassName());
+		return open(intent);
+	}
+
 	@Test
 	public void shareDetailShareUpdatesTheEarnShareListOnReturn() throws Exception {
 		ActivityController<MainActivity> controller = startMain();
 		MainActivity main = controller.get();
-		click(main, R.id.tv_tab_earn);
-		click(main, R.id.tv_share_task);
+		Activity detail = openShareDetail(main, 1);
 		ListView list = main.findViewById(R.id.lv_share_task);
-		assertTrue(Looping.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
-		list.performItemClick(null, 1, 1); // row 0 is the pull-down header
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ShareDetailActivity.class.getName(), intent.getComponent().getClassName());
 		controller.pause();
 
-		Activity detail = open(intent);
 		click(detail, R.id.tv_share);
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(detail.isFinishing());
 		controller.resume();
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("已分享1/5次", ((TextView) row.findViewById(R.id.tv_task_progress)).getText().toString());
+	}
+
+	@Test
+	public void aPostSharedUpToItsLimitIsNotSharedAgain() throws Exception {
+		Activity detail = openShareDetail(startMain().get(), 2); // shared 3 of 3 times
+		click(detail, R.id.tv_share);
+		assertEquals("亲，这篇文章只能分享3次哦。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
 	}
 }

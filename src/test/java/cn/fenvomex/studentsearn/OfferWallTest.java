@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class OfferWallTest {
 		}
 		int first = tags.indexOf(2);
 		assertTrue(first > 0 && Collections.frequency(tags.subList(0, first), 1) == first); // own tasks, then the ads
-		assertEquals(List.of(2, 2), tags.subList(first, tags.size()));
+		assertEquals(List.of(2, 2, 3, 3), tags.subList(first, tags.size())); // then the list wall's offers
 		assertEquals(List.of("随手记事", "今日天气"), ads);
 
 		assertEquals("随手记事", ((TextView) detail.findViewById(R.id.tv_app_name)).getText().toString());
@@ -164,6 +165,10 @@ public class OfferWallTest {
 
 		assertTrue(Looping.until(() -> server.points(appid) == before + 25000, 20000));
 		assertTrue(Looping.until(() -> ShadowToast.getTextOfLatestToast().equals("随手记事任务完成，奖励0.25元"), 10000));
+		AAAppInfo ad = (AAAppInfo) detail.getIntent().getSerializableExtra("item");
+		JSONObject reported = Backend.call("api/fenvomexSignTasks").getJSONArray("data").getJSONObject(0); // the reported ad, now a sign task
+		assertEquals(ad.getAdIconUrl(), reported.getString("ad_icon_url"));
+		assertEquals(ad.getAdDownloadUrl(), reported.getString("ad_download_url"));
 		for (RecomTaskApp item : gridItems()) {
 			assertFalse(item.getTag() == 2 && NOTES.equals(((AAAppInfo) item.getApp()).getPackageName()));
 		}

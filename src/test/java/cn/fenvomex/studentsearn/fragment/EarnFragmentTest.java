@@ -111,8 +111,9 @@ public class EarnFragmentTest {
 			RecomTaskApp a = (RecomTaskApp) grid.getAdapter().getItem(i);
 			shown.add(a.getTag() + ":" + a.getPack_Name());
 		}
-		// own tasks first, then the SDK's ads; the easypush list (课表助手 again) adds nothing twice
-		assertEquals("[1:com.example.kebiao, 2:example.standin.notes, 2:example.standin.weather, 2:example.standin.calc]", shown.toString());
+		// own tasks first, then the SDK's ads, then the list wall's offers; neither the list wall nor the easypush list adds 课表助手 twice
+		assertEquals("[1:com.example.kebiao, 2:example.standin.notes, 2:example.standin.weather, 2:example.standin.calc,"
+				+ " 3:com.example.jianshen, 3:com.example.gongjiao]", shown.toString());
 		assertEquals("随手记事", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_task_name)).getText().toString());
 		assertEquals("+0.3元", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_task_reward)).getText().toString());
 	}
@@ -123,8 +124,8 @@ public class EarnFragmentTest {
 		activity.findViewById(R.id.tv_depth_task).performClick();
 		ListView depth = (ListView) activity.findViewById(R.id.lv_depth_task);
 		assertTrue(Looping.until(() -> rows(depth).size() > 0, 10000));
-		// unfinished signs, then sign tasks; the install whose resource is gone (com.example.gone) is left out
-		assertEquals("[天天记账, 单词速记, 快看天气, 口袋词典]", rows(depth).toString());
+		// unfinished signs, sign tasks, then the list wall's tasks; the install whose resource is gone (com.example.gone) is left out
+		assertEquals("[天天记账, 单词速记, 快看天气, 口袋词典, 健身打卡]", rows(depth).toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_depth_task).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_none_depthTask).getVisibility());
 	}
