@@ -280,11 +280,16 @@ public class AAAppInfo implements Serializable, Comparable<AAAppInfo> {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return adId == null ? 0 : adId.hashCode();
+	}
+
 	//已安装的广告排在后面
 	@Override
 	public int compareTo(AAAppInfo another) {
-		// Both null, or the same String instance, counts as equal order.
-		if(this.adStaus == another.adStaus){
+		// Both installed, or both not installed, counts as equal order.
+		if("INSTALLED".equalsIgnoreCase(this.adStaus) == "INSTALLED".equalsIgnoreCase(another.adStaus)){
 			return 0;
 		}else if ("INSTALLED".equalsIgnoreCase(this.adStaus)){
 			return 1;

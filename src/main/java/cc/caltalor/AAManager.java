@@ -890,7 +890,7 @@ public class AAManager {
 	public static void showAdOffers(Context context) {
 		Intent intent = new Intent(context, Wpers.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 
 	}

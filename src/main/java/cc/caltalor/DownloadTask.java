@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -74,7 +73,7 @@ class DownloadTask extends AsyncTask {
 		this.url = url2;
 		fileName = url2.substring(url2.lastIndexOf('/') + 1, url2.length());
 		fileExtension = url2.substring(url2.lastIndexOf('.') + 1, url2.length());
-		targetFile = prepareDownloadFile(fileName);
+		targetFile = prepareDownloadFile(context, fileName);
 		this.appName = appName;
 		this.callbackTag = callbackTag;
 
@@ -157,14 +156,9 @@ class DownloadTask extends AsyncTask {
 		return taskIds.containsKey(id);
 	}
 
-	static File prepareDownloadFile(String name) {
-		String home = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String dirPath = home + "/ddle/OFFERS/DOWNLOAD";
-		File filePath = new File(dirPath);
-		if (!filePath.exists()) {
-			filePath.mkdirs();
-		}
-		return new File(filePath, name);
+	// 安装包放在应用自己的目录里，别的应用无法替换
+	static File prepareDownloadFile(Context context, String name) {
+		return new File(context.getFilesDir(), name);
 	}
 
 	@Override
@@ -175,18 +169,24 @@ class DownloadTask extends AsyncTask {
 	protected Object downloadFile(String... url) {
 		int[] resultCode = new int[2];
 		resultCode[0] = 0;
-		resultCode[1] = notificationId; // 记录任务的通知ID
+		resultCode[1] = (Integer) taskIds.get(adId); // 记录任务的通知ID
 
 		if (fileValid) {
 			// 文件存在且校验通过
-			showNotification(0, "", adId, notificationId);
+			showNotification(0, "", adId, resultCode[1]);
 		} else {
-			// 文件存在但校验失败或文件不存在
+			// 文件存在但校验失败或文件不存在；已下载完整却校验失败的文件重新下载
+			if (isDownloadComplete(context, targetFile,
+					String.valueOf(targetFile.getName().hashCode()))) {
+				targetFile.delete();
+				AdConfig.putLongPref(context, "IntegralFileSize",
+						String.valueOf(targetFile.getName().hashCode()), 0);
+			}
 			if (!isDownloadComplete(
 					context, targetFile,
 					String.valueOf(targetFile.getName().hashCode()))) {
 				showNotification(android.R.drawable.stat_sys_download, "正在下载应用",
-						adId, notificationId);
+						adId, resultCode[1]);
 
 				int progress = 0;
 				long totalsize2 = AdConfig.getLongPref(context,
@@ -247,6 +247,10 @@ class DownloadTask extends AsyncTask {
 					in = urlConnection.getInputStream();
 					// Connect to destination file.
 					out = new RandomAccessFile(targetFile, "rw");
+					if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						fileLength = 0; // 服务器没按RANGE续传，发来的是整个文件
+						out.setLength(0);
+					}
 					// Jump to end of file.
 					out.seek(fileLength);
 					totalSize = totalsize2;
@@ -329,6 +333,7 @@ class DownloadTask extends AsyncTask {
 
 	// 打开安装界面
 	public void installApk(Context context, File targetFile) {
+		targetFile.setReadable(true, false); // 让安装器能读到
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + targetFile.getAbsolutePath()),

@@ -22,7 +22,7 @@ import org.apache.http.params.HttpConnectionParams;
 class HttpUtil2 {
 	static int defaultRetry = 1;
 	static long startTime = System.currentTimeMillis();
-	static int timeout = 3000000;
+	static int timeout = 30000;
 
 	public static String requestAd(Context c, String url, String params) {
 		ByteArrayOutputStream byte_out = null;

@@ -75,7 +75,9 @@ final class InstallReportThread extends Thread {
 
 							AdRecord record2 = JsonUtil.parseAdRecord(result,
 									"c");
-							adInfo.setToast(record2.getResult());
+							if (record2 != null) {
+								adInfo.setToast(record2.getResult());
+							}
 							Message message = Message.obtain();
 							message.obj = adInfo;
 							message.what = 0;

@@ -37,7 +37,10 @@ class JsonUtil {
 	public static ArrayList parseAdList(String json, String key, Context c) {
 		ArrayList arrayList = new ArrayList();
 		JSONObject jsonObject = parseJsonObject(json);
-		String s = AdConfig.getInstalledApps(c);
+		String s = "," + AdConfig.getInstalledApps(c);
+		if (jsonObject == null) {
+			return arrayList;
+		}
 		try {
 			JSONArray jsonArray = jsonObject.getJSONArray(key);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -75,15 +78,15 @@ class JsonUtil {
 						appinfo.setSigninScore(optJsonString(jsonArray
 								.getString(i), "r"));
 						appinfo
-								.setSigninNum(Integer.parseInt(optJsonString(
-										jsonArray.getString(i), "s")));
+								.setSigninNum(new JSONObject(jsonArray
+										.getString(i)).optInt("s"));
 						appinfo.setOpen_toast(optJsonString(jsonArray
 								.getString(i), "t"));
 						appinfo.setAimURL(optJsonString(jsonArray.getString(i),
 								"urlListener"));
 						appinfo
-								.setShowType(Integer.parseInt(optJsonString(
-										jsonArray.getString(i), "f")));
+								.setShowType(new JSONObject(jsonArray
+										.getString(i)).optInt("f"));
 						appinfo.setSiginPrompt(optJsonString(jsonArray
 								.getString(i), "zz"));
 						appinfo.setAppSize(optJsonString(jsonArray.getString(i),
@@ -91,7 +94,7 @@ class JsonUtil {
 					} catch (Exception e) {
 					}
 					if (ResponseChecker.isEmpty(appinfo.getPackageName()) ||
-							s.indexOf(appinfo.getPackageName()) == -1) {
+							s.indexOf("," + appinfo.getPackageName() + ",") == -1) {
 						arrayList.add(appinfo);
 					}
 				}

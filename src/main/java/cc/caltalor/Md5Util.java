@@ -13,7 +13,7 @@ class Md5Util {
 			try {
 				java.security.MessageDigest md = java.security.MessageDigest
 						.getInstance("MD5");
-				md.update(data.getBytes(), 0, data.length());
+				md.update(data.getBytes());
 				digest = String.format("%032X",
 						new java.math.BigInteger(1, md.digest()));
 			} catch (Exception ex) {

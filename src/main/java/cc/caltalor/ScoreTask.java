@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 class ScoreTask extends AsyncTask {
 	static long startTime = System.currentTimeMillis();
-	private static int timeoutMillis = 3000000;
+	private static int timeoutMillis = 30000;
     private static String scoreWallTag = "SCORE_WALL";
 	private Context context = null;
 	private TextView textView = null;

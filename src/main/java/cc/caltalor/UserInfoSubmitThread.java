@@ -39,6 +39,7 @@ final class UserInfoSubmitThread extends Thread {
 					record.getResult();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 				break;
 			}

@@ -36,6 +36,7 @@ final class UserScoreSubmitThread extends Thread {
 					record.getResult();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 				break;
 			}

@@ -133,10 +133,10 @@ public class Wpers implements ResponseListener,
 		if (data instanceof List) {
 
 			ArrayList list = (ArrayList) data;
-			String packageNames = AdConfig.getInstalledApps(mContext);
+			String packageNames = "," + AdConfig.getInstalledApps(mContext);
 			for (int i = 0; i < list.size(); i++) {
 
-				if (packageNames.indexOf(((AAAppInfo) list.get(i)).getPackageName()) != -1) {
+				if (packageNames.indexOf("," + ((AAAppInfo) list.get(i)).getPackageName() + ",") != -1) {
 					list.remove(i);
 					i--;
 				}
@@ -232,9 +232,9 @@ public class Wpers implements ResponseListener,
 				task.execute(new String[] { url });
 				String toast = adInfo.getOpen_toast();
 				if (ResponseChecker.isNotEmpty(toast)) {
+					Toast.makeText(mContext, toast,
+							Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(mContext, toast,
-						Toast.LENGTH_LONG).show();
 
 			}
 		}

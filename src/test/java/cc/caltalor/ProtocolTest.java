@@ -1,14 +1,25 @@
 package cc.caltalor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +65,22 @@ public class ProtocolTest {
 		assertEquals("新应用", info.getAdName());
 		assertEquals("http://x/a.apk", info.getAdDownloadUrl());
 		assertEquals(2, info.getSigninNum());
+		assertTrue(JsonUtil.parseAdList("", "cc", context).isEmpty()); // an empty reply lists nothing
+	}
+
+	@Test
+	public void adsWithOneIdAreOneAdAndInstalledOnesSortLast() {
+		AAAppInfo a = new AAAppInfo(), b = new AAAppInfo(), c = new AAAppInfo();
+		a.setAdId("1");
+		a.setAdStaus(new String("INSTALLED"));
+		b.setAdId("1");
+		b.setAdStaus(new String("INSTALLED"));
+		c.setAdId("2");
+		assertEquals(1, new HashSet<AAAppInfo>(Arrays.asList(a, b)).size());
+		assertEquals(0, a.compareTo(b));
+		List<AAAppInfo> sorted = new ArrayList<AAAppInfo>(Arrays.asList(a, c));
+		Collections.sort(sorted);
+		assertEquals(Arrays.asList(c, a), sorted);
 	}
 
 	@Test
@@ -80,5 +107,30 @@ public class ProtocolTest {
 		assertEquals("INSTALLED", AdRecordStore.getAdInfo(context, "com.example.later").getAdStaus());
 		AdRecordStore.markCompleted(context, "5");
 		assertNull(AdRecordStore.getAdInfo(context, "com.example.later"));
+	}
+
+	@Test
+	public void downloadEndsAsTheServersWholeFile() throws Exception {
+		byte[] body = new byte[3000];
+		Arrays.fill(body, (byte) 7);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // sends the whole file, whatever RANGE asks
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		http.start();
+		String url = "http://localhost:" + http.getAddress().getPort() + "/whole.apk";
+		File file = new File(context.getFilesDir(), "whole.apk");
+		try {
+			Files.write(file.toPath(), Arrays.copyOf(body, 1000)); // a download broken off
+			new DownloadTask(context, "w1", url, "整包", "").downloadFile(url);
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+			Files.write(file.toPath(), new byte[body.length]); // all its bytes, yet no valid APK
+			new DownloadTask(context, "w2", url, "整包", "").downloadFile(url);
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		} finally {
+			http.stop(0);
+		}
 	}
 }

@@ -143,7 +143,7 @@ public class OfferWallTest {
 		download.start();
 		download.join(20000);
 
-		File apk = new File(Environment.getExternalStorageDirectory(), "ddle/OFFERS/DOWNLOAD/" + NOTES + ".apk");
+		File apk = new File(app.getFilesDir(), NOTES + ".apk");
 		Intent[] installer = { null };
 		assertTrue(Looping.until(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());

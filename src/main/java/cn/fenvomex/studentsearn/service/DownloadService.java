@@ -3,7 +3,6 @@ package cn.fenvomex.studentsearn.service;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -31,8 +30,7 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		AppInfo item = (AppInfo) intent.getSerializableExtra("item");
 		String url = item.getFile();
-		File dir = new File(Environment.getExternalStorageDirectory(), "studentsearn/download");
-		File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+		File file = new File(getFilesDir(), url.substring(url.lastIndexOf('/') + 1)); // 别的应用无法替换的目录
 		if (file.exists() && !intent.getBooleanExtra("isRepeatDown", false)) {
 			install(file);
 			stopSelf(startId);
@@ -56,6 +54,7 @@ public class DownloadService extends Service {
 	}
 
 	private void install(File file) {
+		file.setReadable(true, false); // 让安装器能读到
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
