@@ -12,9 +12,9 @@ public  class MapJsonEncoder {
             String key = it.next();
             String value = (String) map.get(key);
             stringBuilder.append("\"").append(key);
-            // 含有"["的值当作JSON数组原样写入
-            if (value == null || value.indexOf("[") == -1) {
-                stringBuilder.append("\":\"").append(value).append("\",");
+            // 以"["开头、"]"结尾的值当作JSON数组原样写入，其余的值转义后加引号
+            if (value == null || !(value.startsWith("[") && value.endsWith("]"))) {
+                stringBuilder.append("\":\"").append(String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"")).append("\",");
             } else {
                 stringBuilder.append("\":").append(value).append(",");
             }
