@@ -160,6 +160,7 @@ public class AppDetailOfDianJoyActivity extends BaseActivity implements
 		for (int i = 0; i < ss.length; i++) {
 			if (i == 0) {
 				ss[i] = ss[i].replace("[\"", "");
+				ss[i] = ss[i].replace("\"]", "");
 				ss[i] = ss[i].replace("\"", "");
 				ss[i] = ss[i].replace("\\", "");
 				ImageLoader.getInstance().displayImage(ss[i], iv_image[0]);

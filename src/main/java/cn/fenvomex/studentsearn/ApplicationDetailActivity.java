@@ -248,6 +248,15 @@ public class ApplicationDetailActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (AppUtils.checkPackage(context, aaappInfo.getPackageName())) { // 回到这里时已装好的应用直接打开
+			Mode = OPEN;
+			tv_downLoad.setText("打开");
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		Wpers.unregisterReceiver();  //注销下载的广播
 		super.onDestroy();

@@ -127,7 +127,14 @@ public class InvitationIntegralActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						page--; // 这一页没拿到，下次上拉再请求它
 						lv_earn_tab.onRefreshFinish();
 						closeProgressDialog();
 						Toast.makeText(InvitationIntegralActivity.this, "数据加载失败",

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
-/** Invitation income: totals, paging on pull-up and the empty state, against the backend stand-in. */
+/** Invitation income: totals, paging on pull-up (also after a failed page) and the empty state, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationIntegralActivityTest {
 	private BackendServer server;
@@ -57,7 +57,11 @@ public class InvitationIntegralActivityTest {
 		assertEquals("0.215元", text(a, R.id.tv_count_earn));
 		assertEquals("0.03元", text(a, R.id.tv_currentday_earn));
 
-		pullUp(list); // page 2: the last two incomes
+		server.stop();
+		pullUp(list); // page 2 fails: no network
+		assertEquals(10, list.getCount());
+		server = BackendServer.start();
+		pullUp(list); // page 2 again, not page 3: the last two incomes
 		assertEquals(12, list.getCount());
 		pullUp(list); // page 3 is empty: the list stays, no empty state
 		assertEquals(12, list.getCount());

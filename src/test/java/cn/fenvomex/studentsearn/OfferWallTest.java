@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +83,7 @@ public class OfferWallTest {
 	}
 
 	/** Starts the app as a new user, opens Earn, taps the grid's first SDK ad and opens the screen the tap asks for. */
-	private ApplicationDetailActivity openFirstAd() throws Exception {
+	private ActivityController<ApplicationDetailActivity> openFirstAd() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Looping.until(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null, 10000));
 		main.findViewById(R.id.tv_tab_earn).performClick();
@@ -93,13 +94,13 @@ public class OfferWallTest {
 		grid.performItemClick(grid.getChildAt(first), first, first);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ApplicationDetailActivity.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(ApplicationDetailActivity.class, open).setup().get();
+		return Robolectric.buildActivity(ApplicationDetailActivity.class, open).setup();
 	}
 
 	@Test
 	public void gridListsTheSdkAdsAfterTheOwnTasksAndATapShowsTheAd() throws Exception {
 		install(app, "example.standin.calc"); // the third ad: already on the device
-		ApplicationDetailActivity detail = openFirstAd();
+		ApplicationDetailActivity detail = openFirstAd().get();
 		List<Integer> tags = new ArrayList<Integer>();
 		List<String> ads = new ArrayList<String>();
 		for (RecomTaskApp item : gridItems()) {
@@ -122,7 +123,7 @@ public class OfferWallTest {
 	@Test
 	public void downloadedAdInstalledIsCreditedAndReportedToTheBackend() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ApplicationDetailActivity detail = openFirstAd();
+		ApplicationDetailActivity detail = openFirstAd().get();
 		SharedPreferences pref = app.getSharedPreferences("studentsearn", Context.MODE_PRIVATE);
 		String appid = pref.getString("appid", "");
 		long before = server.points(appid);
@@ -172,5 +173,18 @@ public class OfferWallTest {
 		for (RecomTaskApp item : gridItems()) {
 			assertFalse(item.getTag() == 2 && NOTES.equals(((AAAppInfo) item.getApp()).getPackageName()));
 		}
+	}
+
+	@Test
+	public void adInstalledWhileAwayIsOpenedOnReturn() throws Exception {
+		ActivityController<ApplicationDetailActivity> detail = openFirstAd();
+		ComponentName launcher = install(app, NOTES); // installed from elsewhere while the page was left
+		detail.pause().resume();
+		TextView button = (TextView) detail.get().findViewById(R.id.tv_downLoad);
+		assertEquals("打开", button.getText().toString());
+		button.performClick();
+		Intent[] opened = { null };
+		assertTrue(Looping.until(() -> (opened[0] = shadowOf(detail.get()).getNextStartedActivity()) != null, 10000));
+		assertEquals(launcher, opened[0].getComponent()); // opened, not downloaded again
 	}
 }

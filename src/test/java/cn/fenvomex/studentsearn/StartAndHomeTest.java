@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
@@ -97,5 +99,17 @@ public class StartAndHomeTest {
 		assertTrue(balance(activity, "35"));
 		Looping.until(() -> false, 1000); // the home screen's own userInfo reply
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void leavingHomeBeforeFailedRepliesArrive() throws Exception {
+		Backend.presetUser();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(balance(main.get(), "35"));
+		server.stop(); // the next requests fail
+		main.pause().resume(); // home asks for the user info again
+		((ViewPager) main.get().findViewById(R.id.my_viewpager)).setCurrentItem(23); // a new balance card asks too
+		main.pause().stop().destroy(); // the user leaves before the replies
+		Looping.until(() -> false, 1000); // the failures reach the detached pages without a crash
 	}
 }

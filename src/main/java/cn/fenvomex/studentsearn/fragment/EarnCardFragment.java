@@ -86,7 +86,8 @@ public class EarnCardFragment extends BaseFragment implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), getResources().getString(R.string.sys_remind2), Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), getResources().getString(R.string.sys_remind2), Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

@@ -190,7 +190,8 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(getActivity(),getResources().getString(R.string.sys_remind3), Toast.LENGTH_SHORT).show();
+							if (isAdded())
+								Toast.makeText(getActivity(),getResources().getString(R.string.sys_remind3), Toast.LENGTH_SHORT).show();
 							reporting = false;
 							super.onFailure(statusCode, headers,throwable, errorResponse);
 						}
@@ -543,6 +544,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 						public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 							lastItem = firstVisibleItem + visibleItemCount - 1;
+							count = totalItemCount - 1;
 
 						}
 					});
@@ -633,8 +635,10 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				DevInit.getTaskAdList(getActivity().getApplicationContext(), EarnFragment.this);
-				Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
+				if (isAdded()) {
+					DevInit.getTaskAdList(getActivity().getApplicationContext(), EarnFragment.this);
+					Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
+				}
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -698,7 +702,8 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 				initFenvomexTask();
-				Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -1174,7 +1179,8 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(getActivity(), getResources().getString(R.string.sys_remind3), Toast.LENGTH_SHORT).show();
+						if (isAdded())
+							Toast.makeText(getActivity(), getResources().getString(R.string.sys_remind3), Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}

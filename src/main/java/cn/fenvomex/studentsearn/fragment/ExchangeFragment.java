@@ -123,8 +123,8 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.btn_left:
-						// what is 1 only after the phone-binding prompt. It is reset to 2 so the
-						// next confirm submits the exchange.
+						// what is 1 only while the dialog shows the phone-binding prompt. Confirming
+						// it, or showing an exchange to confirm, sets it back to 2.
 						if (what == 1)//what为1时点击确定跳转到绑定手机号界面
 						{
 							what = 2;
@@ -294,7 +294,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 				bt_clean.setVisibility(View.GONE);
 			}
 			et_account.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
-			et_account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et_account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		}
 
@@ -417,6 +417,8 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 					boolean atnChang=exchangeAble()&&canCommit;//判断点击兑换按钮是否满足兑换条件
 					if (atnChang) {
 						canCommit = false;
+						what = 2; // 已绑定手机号：确定即兑换
+						query.setBtnLeftStr("确定");
 						// changeScore is in points at 100000 per yuan, so 5000000 shows as 50元.
 						// Setting canCommit false here blocks a second confirm until cancel or a
 						// server reply sets it back to true.
@@ -525,8 +527,9 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 						editor.putInt("latestScore", pref.getInt("latestScore",0)-changeScore);
 						editor.putInt("score",pref.getInt("score",0)-changeScore);
 						editor.commit();
-						// Greys and disables all tiers after a successful exchange.
+						// Greys and disables all tiers and clears the selection after a successful exchange.
 						defualtSet();
+						changeScore = 0;
 					}else if(response.getInt("code")==0){
 
 						tips.setContent(response.getString("info"));
@@ -543,7 +546,8 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 								  Throwable throwable,
 								  JSONObject errorResponse) {
 				// Any failed request shows a generic toast and allows the user to submit again.
-				Toast.makeText(getActivity(), getResources().getString(R.string.sys_remind2), Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), getResources().getString(R.string.sys_remind2), Toast.LENGTH_SHORT).show();
 				canCommit=true;
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private void initData() {
 		if (pref.getBoolean("isGuide", true)) {
 			iv_guide_home.setVisibility(View.VISIBLE);
-			editor.putBoolean("isGuide", false);
+			editor.putBoolean("isGuide", false).commit();
 		}
 		dialogNewTask = new CustomDialog(getActivity(), R.style.CustomDialog,
 				new CustomDialog.CustomDialogListener() {
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 										response.getInt("integral"));
 								editor.commit();
 								recordNum = response.getInt("task_cont");
-								if (isShowDialog() && flag)
+								if (isShowDialog() && flag && isAdded() && !getActivity().isFinishing())
 									dialogNewTask.show();
 							}
 						} catch (JSONException e) {
@@ -155,10 +155,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(
-								getActivity(),
-								getResources().getString(R.string.sys_remind2),
-								Toast.LENGTH_SHORT).show();
+						if (isAdded())
+							Toast.makeText(
+									getActivity(),
+									getResources().getString(R.string.sys_remind2),
+									Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}

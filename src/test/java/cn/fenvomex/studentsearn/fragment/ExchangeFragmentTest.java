@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.fenvomex.studentsearn.Backend;
 import cn.fenvomex.studentsearn.Looping;
@@ -83,12 +84,26 @@ public class ExchangeFragmentTest {
 	}
 
 	@Test
-	public void exchangeTakesPointsThenShortBalanceGetsServerInfo() throws Exception {
+	public void exchangeTakesPointsThenTheTierMustBeChosenAgain() throws Exception {
 		View page = phonePage(() -> pref.getInt("score", 0) == 3500000); // home stored the balance
 		assertEquals("兑换申请已提交，请耐心等待到账", confirm(tapExchange(page)));
 		assertEquals(500000, server.points("10001"));
 		assertEquals(500000, pref.getInt("score", 0));
-		assertEquals("余额不足，兑换失败", confirm(tapExchange(page))); // 5 yuan left
+		page.findViewById(R.id.rl_change).performClick(); // again, with 5 yuan left
+		assertEquals("请选择兑换的额度", ((CustomDialog) ShadowDialog.getLatestDialog()).getContent());
+		assertEquals(500000, server.points("10001"));
+	}
+
+	@Test
+	public void exchangeGoesThroughAfterACancelledBindPromptAndBinding() throws Exception {
+		View page = phonePage(() -> pref.getInt("score", 0) == 3500000);
+		pref.edit().remove("phone").commit(); // not bound yet
+		page.findViewById(R.id.rl_change).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // the bind prompt, cancelled
+		pref.edit().putString("phone", PHONE).commit(); // bound, as BindingPhoneActivity stores it
+		Dialog query = tapExchange(page);
+		assertEquals("确定", ((TextView) query.findViewById(R.id.btn_left)).getText().toString());
+		assertEquals("兑换申请已提交，请耐心等待到账", confirm(query));
 		assertEquals(500000, server.points("10001"));
 	}
 
