@@ -614,7 +614,7 @@ public class AAManager {
 	 */
 	static int getUserCaltaLor(Context context) {
 		int score = 0;
-		setUserCaltaLor(context, 0, 1, true, new AAAppInfo(), null, null);
+		setUserCaltaLor(context, 0, PARSE_TOTAL_SCORES, true, new AAAppInfo(), null, null);
 		String scoreStr = AdConfig.getPref(context, "CaltaLor", "score");
 		AdConfig.setPref(context, "CaltaLor", "testscore", "0");
 		if (scoreStr != null && !"".equals(scoreStr)) {
@@ -730,7 +730,7 @@ public class AAManager {
 			mContext = context;
 			AdRecordStore.init(context);
 			if (AdConfig.isLoggedIn(context)) {
-				setUserCaltaLor(context, 0, 1, true, new AAAppInfo(),
+				setUserCaltaLor(context, 0, PARSE_TOTAL_SCORES, true, new AAAppInfo(),
 						null, null);
 			}
 		} else {
@@ -919,7 +919,7 @@ public class AAManager {
 						AAManager.spendScoreListener.onStringResult("");
 					}
 				} else {
-					isthread = AAManager.setUserCaltaLor(context, -score, 2,
+					isthread = AAManager.setUserCaltaLor(context, -score, PARSE_ADD_OR_MINUS_SCORES,
 							true, new AAAppInfo(),
 							AAManager.spendScoreListener, null);
 					

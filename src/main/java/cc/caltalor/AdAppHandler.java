@@ -32,7 +32,7 @@ class AdAppHandler extends Handler {
                 String errorCode = message.getData().getString("errorCode");
                 System.out.println("errorCode" + errorCode);
                 String text = message.getData().getString("toast");
-                Toast.makeText(Wpers.mContext, text, 1).show();
+                Toast.makeText(Wpers.mContext, text, Toast.LENGTH_LONG).show();
                 if (errorCode.equals("500006")) {
                     AdRecordStore.removeRecord(Wpers.mContext, appInfo.getAdId());
                     this.wpers.adAppInfoList.remove(appInfo);

@@ -36,7 +36,7 @@ class DesCipher {
             SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
             try {
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                cipher.init(1, key, zeroIv);
+                cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
                 return Base64Codec.encode(cipher.doFinal(clearText.getBytes("utf-8")));
             } catch (Exception e) {
             }
@@ -51,7 +51,7 @@ class DesCipher {
             IvParameterSpec zeroIv = new IvParameterSpec(iv);
             SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            cipher.init(2, key, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
             return new String(cipher.doFinal(results), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ class DesCipher {
         String str = "";
         try {
             Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            c.init(2, key, zeroIv);
+            c.init(Cipher.DECRYPT_MODE, key, zeroIv);
             return new String(c.doFinal(bArr), "utf-8");
         } catch (Exception e) {
             return str;
@@ -81,7 +81,7 @@ class DesCipher {
             SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
             try {
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                cipher.init(1, key, zeroIv);
+                cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
                 return cipher.doFinal(clearText.getBytes("utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();

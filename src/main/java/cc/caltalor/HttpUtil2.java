@@ -30,7 +30,7 @@ class HttpUtil2 {
 		HttpURLConnection conn = null;
 		try {
 			if (c.checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_DENIED) {
-				Logger.warn("ddle",
+				Logger.warn(AAManager.LOG,
 						"Cannot request an ad without Internet permissions!  "
 								+ "Open manifest.xml and just before the final </manifest> tag add:  "
 								+ "<uses-permission android:name=\"android.permission.INTERNET\" />");
@@ -44,7 +44,7 @@ class HttpUtil2 {
 			} else {
 				url2 = new URL(destFile);
 			}
-			Logger.info("ddle",
+			Logger.info(AAManager.LOG,
 					"The required address  of ad  is " + url + param);
 			conn = (HttpURLConnection) url2.openConnection();
 			if (proxyData != null) {

@@ -18,10 +18,10 @@ class ScoreHandler extends Handler {
         switch (msg.what) {
             case 0:
                 this.receiverData.pendingAppInfo = (AAAppInfo) msg.obj;
-                AAManager.setUserCaltaLor(ReceiverData.appContext, Integer.parseInt(this.receiverData.pendingAppInfo.getCaltaLor()), 2, true, this.receiverData.pendingAppInfo, null, this.receiverData.handler);
+                AAManager.setUserCaltaLor(ReceiverData.appContext, Integer.parseInt(this.receiverData.pendingAppInfo.getCaltaLor()), AAManager.PARSE_ADD_OR_MINUS_SCORES, true, this.receiverData.pendingAppInfo, null, this.receiverData.handler);
                 break;
             case 1:
-                Toast.makeText(ReceiverData.appContext, msg.obj.toString(), 1).show();
+                Toast.makeText(ReceiverData.appContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 break;
             case 2:
                 AAAppInfo appInfo = (AAAppInfo) msg.obj;

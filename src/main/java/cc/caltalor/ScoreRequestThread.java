@@ -31,13 +31,13 @@ final class ScoreRequestThread extends Thread {
         String json_encrypt = null;
         String signinDownloadUrl = null;
         String params = null;
-        if (this.type == 1) {
+        if (this.type == AAManager.PARSE_TOTAL_SCORES) {
             signinDownloadUrl = ApiConfig.baseUrl + "a/r/cs.action";
             params = AAManager.buildRequestTotalScoreParams(this.context, "0");
-        } else if (this.type == 2) {
+        } else if (this.type == AAManager.PARSE_ADD_OR_MINUS_SCORES) {
             signinDownloadUrl = ApiConfig.baseUrl + "a/u/ops.action";
             params = AAManager.buildUpdateScoreParams(this.context, this.consumeScore, this.appInfo.getAdId());
-        } else if (this.type == 3) {
+        } else if (this.type == AAManager.PARSE_SIGN_IN_SCORES) {
             signinDownloadUrl = ApiConfig.baseUrl + "a/u/ssore.action";
             params = AAManager.buildSigninScoreParams(this.context, this.consumeScore, this.appInfo.getAdId(), this.appInfo.getSigninAlreadyNum() + 1);
         }
@@ -70,12 +70,12 @@ final class ScoreRequestThread extends Thread {
                     msg.setData(mBundle);
                     AAManager.handler.sendMessage(msg);
                 }
-                if (AAManager.scoreListener != null && this.type == 3) {
+                if (AAManager.scoreListener != null && this.type == AAManager.PARSE_SIGN_IN_SCORES) {
                     AAManager.scoreListener.onAppInfo(this.appInfo);
                 }
             } else {
                 String[] alert = JsonUtil.parseUrls(json);
-                if (AAManager.scoreListener != null && this.type == 3) {
+                if (AAManager.scoreListener != null && this.type == AAManager.PARSE_SIGN_IN_SCORES) {
                     String errorCode = "";
                     String message = "";
                     if (alert != null) {

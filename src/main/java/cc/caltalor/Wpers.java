@@ -185,7 +185,7 @@ public class Wpers implements ResponseListener,
 				}
 
 				AAManager.setUserCaltaLor(mContext, Integer.parseInt(adInfo
-						.getSigninScore()), 3, true, adInfo,
+						.getSigninScore()), AAManager.PARSE_SIGN_IN_SCORES, true, adInfo,
 						null, null);
 				mContext.startActivity(intent);
 
