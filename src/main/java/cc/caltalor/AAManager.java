@@ -137,8 +137,8 @@ public class AAManager {
 		return mContext;
 	}
 
-	static byte[] buildInstallParams(Context context, String strCtThis,
-			String strAdv, String devInfo, String mapDevInfo) {
+	static byte[] buildInstallParams(Context context, String adId,
+			String action, String packageName, String mapDevInfo) {
 		final String publisherId = AdConfig.getPublisherId(context);
 		String model = android.os.Build.MODEL; // 机型
 		String devId = AdConfig.getDeviceId(context);
@@ -173,9 +173,9 @@ public class AAManager {
 		String screen = AdConfig.getScreenResolution(context);
 		String Language = AdConfig.getLanguage(context);
 		StringBuffer sbSecurity = new StringBuffer();
-		sbSecurity.append(publisherId).append(strCtThis).append(strAdv)
+		sbSecurity.append(publisherId).append(adId).append(action)
 				.append(devId).append(devAndroidId).append(mapStatus)
-				.append(devInfo);
+				.append(packageName);
 		String security = Md5Util.md5(mapCoords + sbSecurity.toString());
 		HashMap<String, String> mapParam = new HashMap<String, String>();
 		mapParam.put("", devId);
@@ -188,14 +188,14 @@ public class AAManager {
 		mapParam.put("", screen);
 		mapParam.put("", Language);
 		mapParam.put("", publisherId);
-		mapParam.put("", strCtThis);
+		mapParam.put("", adId);
 		mapParam.put("", sysVersion);
-		mapParam.put("", devInfo);
+		mapParam.put("", packageName);
 		mapParam.put("", mapStatus);
 		mapParam.put("", mapDevInfo);
 		mapParam.put("", security);
 		mapParam.put("", "" + AdConfig.clientType);
-		mapParam.put("", strAdv);
+		mapParam.put("", action);
 		mapParam.put("", "3.3.0");
 		mapParam.put("", AdConfig.getCountry(context));
 		mapParam.put("", getUserID(context));
@@ -476,7 +476,7 @@ public class AAManager {
 	}
 
 	
-	static byte[] getAlreadInstall(Context context) {
+	static byte[] getAlreadyInstalled(Context context) {
 		String deviceId = AdConfig.getDeviceId(context);
 		String andId = AdConfig.getAndroidId(context);
 		String strCt = AdConfig.getPublisherId(context);
@@ -626,8 +626,8 @@ public class AAManager {
 		return score;
 	}
 
-	static byte[] getUserAgent(Context context, String strVer, String requestId,
-			int adsid, int adType, String locations, int devInfo,
+	static byte[] buildAdActionParams(Context context, String randomCode, String adId,
+			int clickAction, int adType, String locations, int devInfo,
 			String devType) {
 		String adiden = AdIdentity.getIdentity(context);
 		String regmacaddr = "";
@@ -664,7 +664,7 @@ public class AAManager {
 		String ap = context.getPackageName();
 		String strCtThis = Md5Util.md5(strCt + deviceId + ap);
 
-		String security = Md5Util.md5(strCt + requestId + adsid + deviceId
+		String security = Md5Util.md5(strCt + adId + clickAction + deviceId
 				+ andId + phonemodel + carrier + OSNAME + sysVersion + regmacaddr
 				+ screen + Language + locations + "" + strCtThis + "");
 
@@ -679,10 +679,10 @@ public class AAManager {
 		mapParam.put("", screen);
 		mapParam.put("", Language);
 		mapParam.put("", sysVersion);
-		mapParam.put("", strVer);
+		mapParam.put("", randomCode);
 		mapParam.put("", strCt);
-		mapParam.put("", requestId);
-		mapParam.put("", adsid + "");
+		mapParam.put("", adId);
+		mapParam.put("", clickAction + "");
 		mapParam.put("", locations == null ? "" : locations);
 		mapParam.put("", "" + 0);
 		mapParam.put("", strCtThis);
@@ -748,7 +748,7 @@ public class AAManager {
 	 * @return the points, or -1 if the result does not match
 	 */
 	static int parseUserScore(String result, int intoken) {
-		String[] strparadet = JsonUtil.parseUrls(result);// 解析result;
+		String[] strparadet = JsonUtil.parseFields(result);// 解析result;
 		if (strparadet != null) {
 			switch (intoken) {
 			case PARSE_TOTAL_SCORES:
@@ -776,7 +776,7 @@ public class AAManager {
 	static void requestShowEntrance(Context context) {
 		String data = getShowEntrance(context);
 		String url = ApiConfig.baseUrl + "a/u/csow.action";
-		String res = HttpUtil2.requestAd(context, url, data);
+		String res = HttpUtil.requestAd(context, url, data);
 		boolean isShow = false;
 		String retCode = "";
 		if (res != null) {
@@ -798,7 +798,7 @@ public class AAManager {
 
 	public static void setCaltaLorListener(AAScoreListener listener) {
 		ReceiverData.setScoreListener(listener);
-		Wpers.CaltaLorListener(listener);
+		Wpers.setCaltaLorListener(listener);
 	}
 
 	public static void setButtonHide(Context context, boolean buttonHide) {

@@ -9,18 +9,18 @@ import cc.yg.of.scorewall.json.Logger;
 
 final class InstallReportThread extends Thread {
 	final Context context;
-	final String randomCode;
+	final String adId;
 	final String action;
 	final String packageName;
 	final Handler callbackHandler;
 	final AAAppInfo adInfo;
 
-	InstallReportThread(Context context, String randomCode, String action,
+	InstallReportThread(Context context, String adId, String action,
 			String packageName, Handler callbackHandler,
 			AAAppInfo adInfo) {
 		super();
 		this.context = context;
-		this.randomCode = randomCode;
+		this.adId = adId;
 		this.action = action;
 		this.packageName = packageName;
 		this.callbackHandler = callbackHandler;
@@ -28,7 +28,7 @@ final class InstallReportThread extends Thread {
 	}
 
 	public void run() {
-		byte[] params = AAManager.buildInstallParams(context, randomCode,
+		byte[] params = AAManager.buildInstallParams(context, adId,
 				action, packageName, OfferType.OFFER.getCode() + "");
 		try {
 			if ("s".equals(action) || "w".equals(action)) {
@@ -36,7 +36,7 @@ final class InstallReportThread extends Thread {
 			}
 			Logger.log("执行吗：3");
 			for (int i = 0; i < 3; i++) {
-				String result = HttpUtil2.postAd(context, ApiConfig.baseUrl
+				String result = HttpUtil.postAd(context, ApiConfig.baseUrl
 						+ Wpers.SUBMIT_DOWNLOAD_SUCCEED, params);
 				Logger.log("返回结果：" + (result == null));
 				Logger.log("offers",action+"    下载安装激活返回 结果: "+result);

@@ -134,7 +134,7 @@ class JsonUtil {
 		return null;
 	}
 
-	public static String[] parseUrls(String json) {
+	public static String[] parseFields(String json) {
 		if (json != null && json.length() != 0) {
 			String[] s = new String[6];
 			try {

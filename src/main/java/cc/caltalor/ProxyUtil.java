@@ -7,12 +7,12 @@ import android.net.NetworkInfo;
 class ProxyUtil {
 
 	public static String[] replaceUrlHost(String url, String newHost) {
-		int n = url.indexOf("//") + 2;
-		int n2 = url.indexOf('/', n);
-		if (n2 != -1) {
+		int hostStart = url.indexOf("//") + 2;
+		int hostEnd = url.indexOf('/', hostStart);
+		if (hostEnd != -1) {
 			return new String[] {
-					url.substring(0, n) + newHost + url.substring(n2),
-					url.substring(n, n2) };
+					url.substring(0, hostStart) + newHost + url.substring(hostEnd),
+					url.substring(hostStart, hostEnd) };
 		} else {
 			return null;
 		}
@@ -22,10 +22,10 @@ class ProxyUtil {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) c
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo i = cm.getActiveNetworkInfo();
-			String type = i.getTypeName().toLowerCase();
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			String type = info.getTypeName().toLowerCase();
 			if (!"wifi".equals(type)) {
-				String host = i.getExtraInfo().toLowerCase();
+				String host = info.getExtraInfo().toLowerCase();
 				if ("cmwap".equalsIgnoreCase(host)
 						|| "uniwap".equalsIgnoreCase(host)) {
 					proxyUrl = replaceUrlHost(url, "10.0.0.172:80");

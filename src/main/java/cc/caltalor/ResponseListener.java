@@ -2,6 +2,6 @@ package cc.caltalor;
 
 interface ResponseListener {
 
-	public void onResponseFinished(Object data, boolean is,int start,String path);
+	public void onResponseFinished(Object data, boolean loaded,int start,String message);
 
 }

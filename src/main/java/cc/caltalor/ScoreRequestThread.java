@@ -28,23 +28,23 @@ final class ScoreRequestThread extends Thread {
     @Override
     public void run() {
         int i = 0;
-        String json_encrypt = null;
-        String signinDownloadUrl = null;
+        String encryptedReply = null;
+        String url = null;
         String params = null;
         if (this.type == AAManager.PARSE_TOTAL_SCORES) {
-            signinDownloadUrl = ApiConfig.baseUrl + "a/r/cs.action";
+            url = ApiConfig.baseUrl + "a/r/cs.action";
             params = AAManager.buildRequestTotalScoreParams(this.context, "0");
         } else if (this.type == AAManager.PARSE_ADD_OR_MINUS_SCORES) {
-            signinDownloadUrl = ApiConfig.baseUrl + "a/u/ops.action";
+            url = ApiConfig.baseUrl + "a/u/ops.action";
             params = AAManager.buildUpdateScoreParams(this.context, this.consumeScore, this.appInfo.getAdId());
         } else if (this.type == AAManager.PARSE_SIGN_IN_SCORES) {
-            signinDownloadUrl = ApiConfig.baseUrl + "a/u/ssore.action";
+            url = ApiConfig.baseUrl + "a/u/ssore.action";
             params = AAManager.buildSigninScoreParams(this.context, this.consumeScore, this.appInfo.getAdId(), this.appInfo.getSigninAlreadyNum() + 1);
         }
         // Up to three attempts, five seconds apart.
         while (i < 3) {
-            json_encrypt = HttpUtil2.requestAd(this.context, signinDownloadUrl, params);
-            if (json_encrypt != null) {
+            encryptedReply = HttpUtil.requestAd(this.context, url, params);
+            if (encryptedReply != null) {
                 break;
             }
             try {
@@ -54,8 +54,8 @@ final class ScoreRequestThread extends Thread {
             }
             i++;
         }
-        if (json_encrypt != null) {
-            String json = DesCipher.decryptBase64(json_encrypt, AAManager.DECIPHERING_KEY);
+        if (encryptedReply != null) {
+            String json = DesCipher.decryptBase64(encryptedReply, AAManager.DECIPHERING_KEY);
             int score = AAManager.parseUserScore(json, this.type);
             if (score >= 0) {
                 AdConfig.setPref(this.context, "CaltaLor", "score", "" + score);
@@ -74,7 +74,7 @@ final class ScoreRequestThread extends Thread {
                     AAManager.scoreListener.onAppInfo(this.appInfo);
                 }
             } else {
-                String[] alert = JsonUtil.parseUrls(json);
+                String[] alert = JsonUtil.parseFields(json);
                 if (AAManager.scoreListener != null && this.type == AAManager.PARSE_SIGN_IN_SCORES) {
                     String errorCode = "";
                     String message = "";

@@ -80,7 +80,7 @@ class ScoreTask extends AsyncTask {
             AdConfig.logError("Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");
         }
 		String jsonResponseStr = null;
-		String jsonResponseStr_deciphered = null;
+		String jsonResponseEncrypted = null;
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
         int j = 0;
@@ -105,13 +105,13 @@ class ScoreTask extends AsyncTask {
 
                 if (AdConfig.isTestMode(context)) {
                     jsonResponseStr = DesCipher.decrypt(returnBytes, AAManager.TEST_JSON_KEY);
-                    jsonResponseStr_deciphered = DesCipher.encrypt(jsonResponseStr, AAManager.TEST_JSON_KEY);
+                    jsonResponseEncrypted = DesCipher.encrypt(jsonResponseStr, AAManager.TEST_JSON_KEY);
                 } else {
                     jsonResponseStr = DesCipher.decrypt(returnBytes, AAManager.DECIPHERING_KEY);
-                    jsonResponseStr_deciphered = DesCipher.encrypt(jsonResponseStr, AAManager.DECIPHERING_KEY);
+                    jsonResponseEncrypted = DesCipher.encrypt(jsonResponseStr, AAManager.DECIPHERING_KEY);
                 }
 
-                Logger.log("adsdk", "广告请求返回 " + "结果: " + jsonResponseStr + " 解密后: " + jsonResponseStr_deciphered);
+                Logger.log("adsdk", "广告请求返回 " + "结果: " + jsonResponseStr + " 解密后: " + jsonResponseEncrypted);
                 connection.disconnect();
 
             } catch (IOException e) {
@@ -147,7 +147,7 @@ class ScoreTask extends AsyncTask {
 			}
 
 		}
-        return jsonResponseStr_deciphered != null ? parseAdList(jsonResponseStr_deciphered) : null;
+        return jsonResponseEncrypted != null ? parseAdList(jsonResponseEncrypted) : null;
 
     }
 

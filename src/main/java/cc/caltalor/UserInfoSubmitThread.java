@@ -6,26 +6,26 @@ import cc.yg.of.scorewall.callback.OfferType;
 
 final class UserInfoSubmitThread extends Thread {
 	final Context context;
-	final StringBuffer userName;
-	final StringBuffer userId;
+	final StringBuffer randomCodes;
+	final StringBuffer adIds;
 
-	UserInfoSubmitThread(Context context, StringBuffer userName,
-			StringBuffer userId) {
+	UserInfoSubmitThread(Context context, StringBuffer randomCodes,
+			StringBuffer adIds) {
 		this.context = context;
-		this.userName = userName;
-		this.userId = userId;
+		this.randomCodes = randomCodes;
+		this.adIds = adIds;
 	}
 
 	public void run() {
 
-			byte[] content = AAManager.getUserAgent(context,
-					userName.toString(), userId.toString(), 0,
+			byte[] content = AAManager.buildAdActionParams(context,
+					randomCodes.toString(), adIds.toString(), 0,
 					OfferType.OFFER.getCode(), "", 0, "");
 		
 			for (int i = 0; i < 3; i++) {
 				try {
 					String result = null;
-					result = HttpUtil2.postAd(
+					result = HttpUtil.postAd(
 							context,
 							ApiConfig.baseUrl
 									+ Wpers.SUBMIT_MULTIPLE_MESSAGE, content);

@@ -6,24 +6,24 @@ import cc.yg.of.scorewall.callback.OfferType;
 
 final class UserScoreSubmitThread extends Thread {
 	final Context context;
-	final String userName;
-	final String userId;
-	final int type;
+	final String randomCode;
+	final String adId;
+	final int clickAction;
 
-	UserScoreSubmitThread(Context context, String userName, String userId,
-			int type) {
+	UserScoreSubmitThread(Context context, String randomCode, String adId,
+			int clickAction) {
 		this.context = context;
-		this.userName = userName;
-		this.userId = userId;
-		this.type = type;
+		this.randomCode = randomCode;
+		this.adId = adId;
+		this.clickAction = clickAction;
 	}
 
 	public void run() {
-			byte[] content = AAManager.getUserAgent(context, userName, userId,
-					type, OfferType.OFFER.getCode(), "", 0, "");
+			byte[] content = AAManager.buildAdActionParams(context, randomCode, adId,
+					clickAction, OfferType.OFFER.getCode(), "", 0, "");
 			for (int i = 0; i < 3; i++) {
 				try {
-					String result = HttpUtil2.postAd(
+					String result = HttpUtil.postAd(
 							context,
 							ApiConfig.baseUrl
 									+ Wpers.SUBMIT_MULTIPLE_MESSAGE, content);

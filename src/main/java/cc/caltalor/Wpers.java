@@ -44,7 +44,7 @@ public class Wpers implements ResponseListener,
 	ArrayList adAppInfoList = null;
 	static AAInfoListListener listener;
 	private AppInfoCallback signListener = new ScoreCallbackAdapter(this);
-	static ReceiverData alarmRreceiver;
+	static ReceiverData packageReceiver;
 
 	static AAScoreListener caltaLorListener;
 
@@ -62,23 +62,23 @@ public class Wpers implements ResponseListener,
 		filter.addDataScheme("package");
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		alarmRreceiver = new ReceiverData(mContext);
-		mContext.registerReceiver(alarmRreceiver, filter);
+		packageReceiver = new ReceiverData(mContext);
+		mContext.registerReceiver(packageReceiver, filter);
 
 	}
 
-	static void CaltaLorListener(AAScoreListener listener) {
+	static void setCaltaLorListener(AAScoreListener listener) {
 		caltaLorListener = listener;
 	}
 
-	static void installOK(Context context, String packageName, String randomCode) {
+	static void installOK(Context context, String adId, String packageName) {
 	}
 
 	public static void unregisterReceiver() {
-		if (alarmRreceiver != null) {
+		if (packageReceiver != null) {
 			System.out.println("unregisterReceiver");
-			mContext.unregisterReceiver(alarmRreceiver);
-			alarmRreceiver = null;
+			mContext.unregisterReceiver(packageReceiver);
+			packageReceiver = null;
 		}
 	}
 
@@ -124,7 +124,7 @@ public class Wpers implements ResponseListener,
 		mNextPageStartValue = 0;
 	}
 
-	public void onResponseFinished(Object data, boolean is,int start,String path) {
+	public void onResponseFinished(Object data, boolean loaded,int start,String message) {
 		loadDataTask = null;
 		if (start > -2) {
 			mNextPageStartValue = start;
@@ -142,8 +142,8 @@ public class Wpers implements ResponseListener,
 				}
 			}
 
-			System.out.println("is : "+ is);
-			if (is) {
+			System.out.println("is : "+ loaded);
+			if (loaded) {
 				
 				AdRecordStore.saveAdInfoList(mContext, list, -2);
 				AdReporter.reportList(mContext, list);
@@ -216,18 +216,18 @@ public class Wpers implements ResponseListener,
 				AdConfig.showDialog(mContext, "提示", "请您插入SD卡后，再下载！", false);
 				return;
 			}
-			String Ad_id = adInfo.getAdId();
+			String adId = adInfo.getAdId();
 			String url = adInfo.getAdDownloadUrl();
 			String appName = adInfo.getAdName();
 
-			if (DownloadTask.containsTask(Ad_id)&&(Boolean) DownloadTask.taskStatus.get(Ad_id)) {
+			if (DownloadTask.containsTask(adId)&&(Boolean) DownloadTask.taskStatus.get(adId)) {
 				String text = String.format("[%s]", appName);
 				Toast.makeText(mContext, text + "正在下载中", Toast.LENGTH_LONG)
 						.show();
 			} else {
 
 				DownloadTask task = new DownloadTask(mContext,
-						Ad_id, url, appName, adInfo.getPackageName());
+						adId, url, appName, adInfo.getPackageName());
 				task.setListener(this);
 				task.execute(new String[] { url });
 				String toast = adInfo.getOpen_toast();

@@ -40,7 +40,7 @@ public class ProtocolTest {
 				AAManager.getSubmitUserInfo(context), AAManager.JSON_KEY));
 		assertEquals(AdConfig.getDeviceUuid(context), posted.getString("uu"));
 
-		// a reply long enough for Base64Codec to put spaces in, read as HttpUtil2 and ScoreTask read it
+		// a reply long enough for Base64Codec to put spaces in, read as HttpUtil and ScoreTask read it
 		String json = "{\"aa\":\"SCORE_WALL\",\"bb\":\"9\",\"cc\":[{\"a\":\"1\",\"c\":\"应用\"}]}";
 		byte[] reply = DesCipher.encryptToBytes(json, AAManager.DECIPHERING_KEY);
 		String clear = DesCipher.decrypt(reply, AAManager.DECIPHERING_KEY);

@@ -19,7 +19,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
-class HttpUtil2 {
+class HttpUtil {
 	static int defaultRetry = 1;
 	static long startTime = System.currentTimeMillis();
 	static int timeout = 30000;
