@@ -26,14 +26,14 @@ public class Base64Codec {
                 buf.append(" ");
             }
         }
-        if (i == 0 + blen - 2) {
+        if (i == blen - 2) {
             int b1 = (bs[i] & 255) << 16;
             b1 |= (bs[i + 1] & 255) << 8;
             buf.append(alphabet[(b1 >> 18) & 63]);
             buf.append(alphabet[(b1 >> 12) & 63]);
             buf.append(alphabet[(b1 >> 6) & 63]);
             buf.append("=");
-        } else if (i == 0 + blen - 1) {
+        } else if (i == blen - 1) {
             int b1 = (bs[i] & 255) << 16;
             buf.append(alphabet[(b1 >> 18) & 63]);
             buf.append(alphabet[(b1 >> 12) & 63]);
@@ -44,13 +44,13 @@ public class Base64Codec {
 
     private static int decodeChar(char ch) {
         if (ch >= 'A' && ch <= 'Z') {
-            return ch - 65;
+            return ch - 'A';
         }
         if (ch >= 'a' && ch <= 'z') {
-            return (ch - 97) + 26;
+            return ch - 'a' + 26;
         }
         if (ch >= '0' && ch <= '9') {
-            return ((ch - 48) + 26) + 26;
+            return ch - '0' + 52;
         }
         switch (ch) {
             case '+':

@@ -7,7 +7,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 class DesCipher {
-    private static byte[] iv = new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8};
+    private static byte[] iv = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
 
     DesCipher() {
     }
@@ -46,7 +46,6 @@ class DesCipher {
 
     public static String decrypt(byte[] results, String keyWord) {
         keyWord = padKey(keyWord);
-        String str = "";
         try {
             IvParameterSpec zeroIv = new IvParameterSpec(iv);
             SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
@@ -55,22 +54,21 @@ class DesCipher {
             return new String(cipher.doFinal(results), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
     public static String decryptBase64(String encryptData, String keyWord) {
         keyWord = padKey(keyWord);
-        byte[] bArr = Base64Codec.decode(encryptData);
+        byte[] encrypted = Base64Codec.decode(encryptData);
         IvParameterSpec zeroIv = new IvParameterSpec(iv);
         SecretKeySpec key = new SecretKeySpec(keyWord.getBytes(), "DES");
-        String str = "";
         try {
             Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, key, zeroIv);
-            return new String(c.doFinal(bArr), "utf-8");
+            return new String(c.doFinal(encrypted), "utf-8");
         } catch (Exception e) {
-            return str;
+            return "";
         }
     }
 

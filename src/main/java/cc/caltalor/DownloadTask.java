@@ -59,10 +59,10 @@ class DownloadTask extends AsyncTask {
 	private int retryCount = 0;
 	private boolean fileValid;
 
-	public DownloadTask(Context context, String ad_Id, String url2,
+	public DownloadTask(Context context, String adId, String url,
 			String appName, String callbackTag) {
 		fileValid = false;
-		adId = ad_Id;
+		this.adId = adId;
 		this.context = context;
 
 		if (AdConfig.isSdCardSpaceLow(5)) {
@@ -70,16 +70,16 @@ class DownloadTask extends AsyncTask {
 					Toast.LENGTH_LONG).show();
 		}
 
-		this.url = url2;
-		fileName = url2.substring(url2.lastIndexOf('/') + 1, url2.length());
-		fileExtension = url2.substring(url2.lastIndexOf('.') + 1, url2.length());
+		this.url = url;
+		fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
+		fileExtension = url.substring(url.lastIndexOf('.') + 1, url.length());
 		targetFile = prepareDownloadFile(context, fileName);
 		this.appName = appName;
 		this.callbackTag = callbackTag;
 
 		if (!taskIds.containsKey(adId)) {
 			notificationId++;
-			taskIds.put(adId, new Integer(notificationId));
+			taskIds.put(adId, notificationId);
 		} else {
 			notificationId = (Integer) taskIds.get(adId);
 		}
@@ -88,14 +88,14 @@ class DownloadTask extends AsyncTask {
 		taskStatus.put(adId, true);
 
 		Resources r = context.getResources();
-		String s = context.getPackageName();
+		String packageName = context.getPackageName();
 
 		layoutId = r.getIdentifier(
-				"winad_sliding_download_notification", "layout", s);
-		iconId = r.getIdentifier("winad_appIcon", "id", s);
-		progressBarId = r.getIdentifier("winad_progress_bar", "id", s);
-		titleId = r.getIdentifier("winad_title", "id", s);
-		progressTextId = r.getIdentifier("winad_progress_text", "id", s);
+				"winad_sliding_download_notification", "layout", packageName);
+		iconId = r.getIdentifier("winad_appIcon", "id", packageName);
+		progressBarId = r.getIdentifier("winad_progress_bar", "id", packageName);
+		titleId = r.getIdentifier("winad_title", "id", packageName);
+		progressTextId = r.getIdentifier("winad_progress_text", "id", packageName);
 
 		fileValid = AdConfig.isApkValid(
 				this.context, targetFile.getAbsolutePath());
@@ -107,17 +107,17 @@ class DownloadTask extends AsyncTask {
 		}
 	}
 
-	private long getIntegralSize(long totalsize2, String key) {
+	private long getIntegralSize(long size, String key) {
 		long integralSize = AdConfig.getLongPref(context,
 				"IntegralFileSize", key);
 
-		if (totalsize2 > integralSize) {
+		if (size > integralSize) {
 			AdConfig.putLongPref(context, "IntegralFileSize",
-					key, totalsize2);
+					key, size);
 		} else {
-			totalsize2 = integralSize;
+			size = integralSize;
 		}
-		return totalsize2;
+		return size;
 	}
 
 	// 获取文件大小
@@ -143,10 +143,10 @@ class DownloadTask extends AsyncTask {
 		return "";
 	}
 
-	private boolean isDownloadComplete(Context context2, File targetFile2,
-			String string) { // 判断下载是否完成
+	private boolean isDownloadComplete(Context context, File targetFile,
+			String key) { // 判断下载是否完成
 		long integralSize = AdConfig.getLongPref(this.context,
-				"IntegralFileSize", string);
+				"IntegralFileSize", key);
 
 		return integralSize != 0 && targetFile.length() != 0 &&
 				targetFile.length() >= integralSize;
@@ -303,8 +303,8 @@ class DownloadTask extends AsyncTask {
 		return resultCode;
 	}
 
-	public void showNotification(int iconId, String tickerText, String adId2,
-			int notificationId2) {
+	public void showNotification(int iconId, String tickerText, String adId,
+			int notificationId) {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 定义notification
@@ -320,10 +320,10 @@ class DownloadTask extends AsyncTask {
 		intent.putExtras(bundle);
 		intent.setAction("android.intent.action.offers.REDOWNLOAD");
 		pendingIntent = PendingIntent.getBroadcast(context,
-				notificationId2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, appName, tickerText,
 				pendingIntent);
-		notificationManager.notify(notificationId2, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	@Override
@@ -386,13 +386,11 @@ class DownloadTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] progress) {
-		Integer[] progress2;
-		progress2 = (Integer[]) progress;
-		updateProgress(progress2);
+		updateProgress((Integer[]) progress);
 	}
 
-	public void setListener(DownloadListener listener2) {
-		listener = listener2;
+	public void setListener(DownloadListener listener) {
+		this.listener = listener;
 	}
 
 	/*

@@ -63,16 +63,16 @@ class HttpUtil {
 				while ((len = input.read(buffer)) != -1) {
 					byte_out.write(buffer, 0, len);
 				}
-				byte[] temp = byte_out.toByteArray();
+				byte[] reply = byte_out.toByteArray();
 				if (AdConfig.isTestMode(c)) {
-					String clear_text = DesCipher.decrypt(temp,
+					String clear_text = DesCipher.decrypt(reply,
 							AAManager.TEST_JSON_KEY);
 					String result = DesCipher
 							.encrypt(clear_text, AAManager.TEST_JSON_KEY);
 					conn.disconnect();
 					return result;
 				}
-				String clear_text = DesCipher.decrypt(temp,
+				String clear_text = DesCipher.decrypt(reply,
 						AAManager.DECIPHERING_KEY);
 				String result = DesCipher.encrypt(clear_text,
 						AAManager.DECIPHERING_KEY);
@@ -102,7 +102,7 @@ class HttpUtil {
 		if (param == null) {
 			param = new byte[] {};
 		}
-		String temp = null;
+		String reply = null;
 		try {
 			if (!AdConfig.isTestMode(c)) {
 				HttpClient client = new DefaultHttpClient();
@@ -112,8 +112,7 @@ class HttpUtil {
 				ByteArrayEntity reqEntity = new ByteArrayEntity(param);
 				httppost.addHeader("Content-Type", "text/html");
 				httppost.setEntity(reqEntity);
-				HttpResponse httpResponse;
-				httpResponse = client.execute(httppost);
+				HttpResponse httpResponse = client.execute(httppost);
 				Logger.debug("状态码：" + httpResponse.getStatusLine().getStatusCode());
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					InputStream result = httpResponse.getEntity().getContent();
@@ -123,11 +122,10 @@ class HttpUtil {
 					while ((len = result.read(buffer)) != -1) {
 						baos.write(buffer, 0, len);
 					}
-					temp = null;
-					byte[] temp2 = baos.toByteArray();
+					byte[] replyBytes = baos.toByteArray();
 					baos.close();
 					result.close();
-					temp = DesCipher.decrypt(temp2, AAManager.DECIPHERING_KEY);
+					reply = DesCipher.decrypt(replyBytes, AAManager.DECIPHERING_KEY);
 					client.getConnectionManager().shutdown();
 
 				}
@@ -135,7 +133,7 @@ class HttpUtil {
 		} catch (IOException e) {
 			throw sneakyThrow(e);
 		}
-		return temp;
+		return reply;
 	}
 
 	// 不声明受检异常而直接抛出

@@ -19,25 +19,25 @@ class JsonUtil {
 	 */
 	// error:返回的json错误
 	public static String optJsonString(String json, String key) {
-		String string = null;
+		String value = null;
 		if (json != null && json.length() != 0) {
 			try {
-				JSONObject jsonObject = new JSONObject(json.toString());
-				string = jsonObject.optString(key);
-				if ("error".equals(string)) {
-					System.out.println("err:" + json.toString());
+				JSONObject jsonObject = new JSONObject(json);
+				value = jsonObject.optString(key);
+				if ("error".equals(value)) {
+					System.out.println("err:" + json);
 					return null;
 				}
 			} catch (JSONException e) {
 			}
 		}
-		return string;
+		return value;
 	}
 
 	public static ArrayList parseAdList(String json, String key, Context c) {
 		ArrayList arrayList = new ArrayList();
 		JSONObject jsonObject = parseJsonObject(json);
-		String s = "," + AdConfig.getInstalledApps(c);
+		String installedApps = "," + AdConfig.getInstalledApps(c);
 		if (jsonObject == null) {
 			return arrayList;
 		}
@@ -94,7 +94,7 @@ class JsonUtil {
 					} catch (Exception e) {
 					}
 					if (ResponseChecker.isEmpty(appinfo.getPackageName()) ||
-							s.indexOf("," + appinfo.getPackageName() + ",") == -1) {
+							installedApps.indexOf("," + appinfo.getPackageName() + ",") == -1) {
 						arrayList.add(appinfo);
 					}
 				}
@@ -109,8 +109,7 @@ class JsonUtil {
 	public static JSONObject parseJsonObject(String json) {
 		if (json != null && json.length() != 0) {
 			try {
-				JSONObject jsonObject = new JSONObject(json.toString());
-				return jsonObject;
+				return new JSONObject(json);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -123,7 +122,7 @@ class JsonUtil {
 			AdRecord adRecord = new AdRecord();
 			JSONObject jsonObject;
 			try {
-				jsonObject = new JSONObject(json.toString());
+				jsonObject = new JSONObject(json);
 				adRecord.setValue(jsonObject.getString(key));
 				return adRecord;
 			} catch (JSONException e) {
@@ -136,18 +135,18 @@ class JsonUtil {
 
 	public static String[] parseFields(String json) {
 		if (json != null && json.length() != 0) {
-			String[] s = new String[6];
+			String[] fields = new String[6];
 			try {
-				JSONObject jsonObject = new JSONObject(json.toString());
-				s[0] = jsonObject.getString("a");
-				s[1] = jsonObject.getString("b");
-				s[2] = jsonObject.getString("c");
-				s[3] = jsonObject.getString("d");
-				s[4] = jsonObject.getString("e");
-				s[5] = jsonObject.getString("f");
+				JSONObject jsonObject = new JSONObject(json);
+				fields[0] = jsonObject.getString("a");
+				fields[1] = jsonObject.getString("b");
+				fields[2] = jsonObject.getString("c");
+				fields[3] = jsonObject.getString("d");
+				fields[4] = jsonObject.getString("e");
+				fields[5] = jsonObject.getString("f");
 			} catch (JSONException e) {
 			}
-			return s;
+			return fields;
 		}
 
 		return null;

@@ -41,10 +41,9 @@ public class LocationFetcher implements Runnable {
                 }
                 buffer.append(line);
             }
-            String resultData = buffer.toString();
-            return resultData;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            return buffer.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             if (connection != null) {
@@ -62,10 +61,9 @@ public class LocationFetcher implements Runnable {
 
     @Override
     public void run() {
-        String str = requestLocation();
-        if (ResponseChecker.isNotEmpty(str)) {
-            String content2 = "";
-            String content = str.toString();
+        String content = requestLocation();
+        if (ResponseChecker.isNotEmpty(content)) {
+            String locationData = "";
             if ("0".equals(JsonUtil.optJsonString(content, "status"))) {
                 String content_content = JsonUtil.optJsonString(content, "content");
                 String content_point = JsonUtil.optJsonString(content_content, "point");
@@ -87,11 +85,11 @@ public class LocationFetcher implements Runnable {
                     content_point_y = "y";
                 }
                 // Stored as "y,x#province,city".
-                content2 = content_point_y + "," + content_point_x + "#" + content_province + "," + city;
+                locationData = content_point_y + "," + content_point_x + "#" + content_province + "," + city;
             }
             String today = AdConfig.currentDate();
-            if (ResponseChecker.isNotEmpty(content2)) {
-                AdConfig.setPref(context, "location", "locationdataNew", content2);
+            if (ResponseChecker.isNotEmpty(locationData)) {
+                AdConfig.setPref(context, "location", "locationdataNew", locationData);
                 AdConfig.setPref(context, "location", "locationdateNew", today);
             }
         }

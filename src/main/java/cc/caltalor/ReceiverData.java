@@ -15,7 +15,7 @@ public class ReceiverData extends BroadcastReceiver implements DownloadListener 
 	private String adId = null;
 	AAAppInfo pendingAppInfo = null;
 
-	Handler handler = new ScoreHandler(this);;
+	Handler handler = new ScoreHandler(this);
 	static Context appContext;
 	AAAppInfo adInfo = null;
 	static AAScoreListener scoreListener;
@@ -45,8 +45,7 @@ public class ReceiverData extends BroadcastReceiver implements DownloadListener 
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			Bundle bundle = new Bundle();
-			bundle = intent.getExtras();
+			Bundle bundle = intent.getExtras();
 			String pkName = bundle.getString("pkName");
 			if (pkName != null) {
 				if (context.getPackageName().equals(pkName)) {

@@ -14,7 +14,6 @@ class ScoreHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        AdConfig.getPref(ReceiverData.appContext, "CaltaLor", "unit");
         switch (msg.what) {
             case 0:
                 this.receiverData.pendingAppInfo = (AAAppInfo) msg.obj;
@@ -24,7 +23,6 @@ class ScoreHandler extends Handler {
                 Toast.makeText(ReceiverData.appContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 break;
             case 2:
-                AAAppInfo appInfo = (AAAppInfo) msg.obj;
                 break;
             case 3:
                 if (this.receiverData.pendingAppInfo != null) {

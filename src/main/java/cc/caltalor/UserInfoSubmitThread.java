@@ -24,8 +24,7 @@ final class UserInfoSubmitThread extends Thread {
 		
 			for (int i = 0; i < 3; i++) {
 				try {
-					String result = null;
-					result = HttpUtil.postAd(
+					String result = HttpUtil.postAd(
 							context,
 							ApiConfig.baseUrl
 									+ Wpers.SUBMIT_MULTIPLE_MESSAGE, content);
@@ -36,7 +35,6 @@ final class UserInfoSubmitThread extends Thread {
 						Thread.sleep(5000);
 						continue;
 					}
-					record.getResult();
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;

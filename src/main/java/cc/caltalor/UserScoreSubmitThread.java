@@ -33,7 +33,6 @@ final class UserScoreSubmitThread extends Thread {
 						Thread.sleep(5000);
 						continue;
 					}
-					record.getResult();
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;
