@@ -87,7 +87,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					int code = response.optInt("code");
 					if (code == 0) {
-						Toast.makeText(context, response.optString("info"), 1).show();
+						Toast.makeText(context, response.optString("info"), Toast.LENGTH_LONG).show();
 					} else {
 						AppFenvomex appInfo = null;
 						try {
@@ -142,7 +142,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					Toast.makeText(context, "数据加载失败", 0).show();
+					Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});
@@ -374,10 +374,10 @@ public class ApplicationDetailActivity extends BaseActivity{
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							try {
 								if (response.getInt("code") == 1) { // 签到成功
-									Toast.makeText(context, "恭喜您，签到成功！", 0).show();
+									Toast.makeText(context, "恭喜您，签到成功！", Toast.LENGTH_SHORT).show();
 									editor.putInt("appSignIsSuccess", 2);
 								} else {
-									Toast.makeText(context, response.getString("info"), 0).show();
+									Toast.makeText(context, response.getString("info"), Toast.LENGTH_SHORT).show();
 									editor.putInt("appSignIsSuccess", -1);
 								}
 								editor.commit();
@@ -388,7 +388,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(context, "抱歉，签到失败！", 0).show();
+							Toast.makeText(context, "抱歉，签到失败！", Toast.LENGTH_SHORT).show();
 							editor.putInt("appSignIsSuccess", -1);
 							editor.commit();
 						}
@@ -406,10 +406,10 @@ public class ApplicationDetailActivity extends BaseActivity{
 							try {
 								if (response.getInt("code") == 1) { // 签到成功
 									Log.i("强制","---签到成功。。。---");
-									Toast.makeText(context, "恭喜您，签到成功！", 0).show();
+									Toast.makeText(context, "恭喜您，签到成功！", Toast.LENGTH_SHORT).show();
 									editor.putInt("appSignIsSuccess", 2);
 								} else {
-									Toast.makeText(context, response.getString("info"), 0).show();
+									Toast.makeText(context, response.getString("info"), Toast.LENGTH_SHORT).show();
 									editor.putInt("appSignIsSuccess", -1);
 								}
 								editor.commit();
@@ -420,7 +420,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(context, "抱歉，签到失败！", 0).show();
+							Toast.makeText(context, "抱歉，签到失败！", Toast.LENGTH_SHORT).show();
 							editor.putInt("appSignIsSuccess", -1);
 							editor.commit();
 						}
@@ -450,7 +450,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(context, getResources().getString(R.string.sys_remind3), 0).show();
+							Toast.makeText(context, getResources().getString(R.string.sys_remind3), Toast.LENGTH_SHORT).show();
 							super.onFailure(statusCode, headers, throwable, errorResponse);
 						}
 					});

@@ -1,6 +1,7 @@
 package cn.fenvomex.studentsearn.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -181,7 +182,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 							if (response.optInt("code") == 1) {
 								editor.putInt("today_fenvomex_task",pref.getInt("today_fenvomex_task", 0) + 1);
 								editor.commit();
-								Toast.makeText(getActivity(),arg0.getAdName() + response.optString("info") + AppUtils.Integral2Yuan((score - 5000)), 1).show();
+								Toast.makeText(getActivity(),arg0.getAdName() + response.optString("info") + AppUtils.Integral2Yuan((score - 5000)), Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(getActivity(),response.optString("info"), Toast.LENGTH_SHORT).show();
 							}
@@ -298,7 +299,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 				}
 			}
 		});
-		pref = getActivity().getSharedPreferences("studentsearn", getActivity().MODE_PRIVATE);
+		pref = getActivity().getSharedPreferences("studentsearn", Context.MODE_PRIVATE);
 		editor = pref.edit();
 	}
 

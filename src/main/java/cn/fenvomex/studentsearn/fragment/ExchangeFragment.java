@@ -1,5 +1,6 @@
 package cn.fenvomex.studentsearn.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -162,7 +163,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void initData() {
-		pref = getActivity().getSharedPreferences("studentsearn",getActivity().MODE_PRIVATE);
+		pref = getActivity().getSharedPreferences("studentsearn",Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		myPagerAdapter = new MyPagerAdapter(lists);
