@@ -156,39 +156,39 @@ public class AppDetailOfDianJoyActivity extends BaseActivity implements
 		}
 
 		// 广告图片
-		String ss[] = app_dianjoy.getThumbnail().split(",");
-		for (int i = 0; i < ss.length; i++) {
+		String thumbnails[] = app_dianjoy.getThumbnail().split(",");
+		for (int i = 0; i < thumbnails.length; i++) {
 			if (i == 0) {
-				ss[i] = ss[i].replace("[\"", "");
-				ss[i] = ss[i].replace("\"]", "");
-				ss[i] = ss[i].replace("\"", "");
-				ss[i] = ss[i].replace("\\", "");
-				ImageLoader.getInstance().displayImage(ss[i], iv_image[0]);
-			} else if (i == ss.length - 1) {
-				ss[i] = ss[i].replace("\"]", "");
-				ss[i] = ss[i].replace("\"", "");
-				ss[i] = ss[i].replace("\\", "");
-				ImageLoader.getInstance().displayImage(ss[i], iv_image[1]);
+				thumbnails[i] = thumbnails[i].replace("[\"", "");
+				thumbnails[i] = thumbnails[i].replace("\"]", "");
+				thumbnails[i] = thumbnails[i].replace("\"", "");
+				thumbnails[i] = thumbnails[i].replace("\\", "");
+				ImageLoader.getInstance().displayImage(thumbnails[i], iv_image[0]);
+			} else if (i == thumbnails.length - 1) {
+				thumbnails[i] = thumbnails[i].replace("\"]", "");
+				thumbnails[i] = thumbnails[i].replace("\"", "");
+				thumbnails[i] = thumbnails[i].replace("\\", "");
+				ImageLoader.getInstance().displayImage(thumbnails[i], iv_image[1]);
 			}
 		}
 		rl_down.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				int dianjoyTask_fenvoMex = pref.getInt("today_fenvomex_task", 0);
-				int dianjoyTask_fenvoMex_limit = pref.getInt(
+				int today_fenvomex_task = pref.getInt("today_fenvomex_task", 0);
+				int task_limit = pref.getInt(
 						"fenvomex_task_limit", 0);
-				if (dianjoyTask_fenvoMex < dianjoyTask_fenvoMex_limit) {
+				if (today_fenvomex_task < task_limit) {
 					DevInit.download(AppDetailOfDianJoyActivity.this,
 							app_dianjoy.getName(), AdType.ADLIST,
 							AppDetailOfDianJoyActivity.this);
 
 				} else {
-					int dianjoyTask_fenvoMex_total = pref.getInt(
+					int wall_task_limit = pref.getInt(
 							"other_wall_task_limit", 0);
-					int dianjoyTask_fenvoMex_total_today = pref.getInt(
+					int today_other_task = pref.getInt(
 							"today_other_task", 0);
-					if (dianjoyTask_fenvoMex_total <= dianjoyTask_fenvoMex_total_today) {
+					if (wall_task_limit <= today_other_task) {
 						customDialog = new CustomDialog(
 								AppDetailOfDianJoyActivity.this,
 								R.style.CustomDialog,

@@ -51,7 +51,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 	private int INSTALL = 0;
 	private int OPEN = 1;
 	private int Mode = INSTALL;
-	private Wpers oActivity;
+	private Wpers offerWall;
 	private AAAppInfo aaappInfo;
 	protected RecomTaskApp app;
 	private CustomDialog customDialog;
@@ -68,7 +68,7 @@ public class ApplicationDetailActivity extends BaseActivity{
 	 * 方法描述：初始化数据
 	 */
 	private void initData() {
-		oActivity = new Wpers(this);
+		offerWall = new Wpers(this);
 		aaappInfo = (AAAppInfo) getIntent().getSerializableExtra("item");
 		if(AppUtils.checkPackage(context, aaappInfo.getPackageName())){
 			 Mode = OPEN;
@@ -153,10 +153,10 @@ public class ApplicationDetailActivity extends BaseActivity{
 	 */
 	private void openOrInstall() {
 		if(aaappInfo != null && Mode == INSTALL){
-			if(oActivity == null)
-				oActivity = new Wpers(context);
+			if(offerWall == null)
+				offerWall = new Wpers(context);
 			try {
-				oActivity.startDownLoad(aaappInfo);
+				offerWall.startDownLoad(aaappInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -367,7 +367,6 @@ public class ApplicationDetailActivity extends BaseActivity{
 					RequestParams params = new RequestParams();
 					params.put("app_id", pref.getString("appid", "0"));
 					params.put("ad_install_id", msg.arg1);
-					final AppInfo obj = (AppInfo) msg.obj;
 					SecurityUtil.setSecurity(pref, params, "zhuanMi/reportSign");
 					HttpUtil.get("http://app.taskserver.example/index.php?r=zhuanMi/reportSign", params, new JsonHttpResponseHandler() {
 						@Override

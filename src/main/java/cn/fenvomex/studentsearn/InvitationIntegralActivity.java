@@ -1,7 +1,6 @@
 package cn.fenvomex.studentsearn;
 
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,9 +51,6 @@ public class InvitationIntegralActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		long timeMillis = System.currentTimeMillis();
-		String data_data = DateFormat.format("yyyy-MM-dd", timeMillis)
-				.toString();
 		RequestParams params = new RequestParams();
 		params.put("app_id", pref.getString("appid", "0"));
 		params.put("page", page);
@@ -89,7 +85,7 @@ public class InvitationIntegralActivity extends BaseActivity implements
 											.optString("app_id"));
 									invitation.setInvitation_id(data
 											.optString("invitation_id"));
-									invitation.setData_data(data
+									invitation.setData_date(data
 											.optString("data_date"));
 									invitation.setStaff_intergral(data
 											.optString("integral"));

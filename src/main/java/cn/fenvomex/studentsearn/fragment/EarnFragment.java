@@ -92,14 +92,14 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 	private TextView tv_app_list, tv_blew_app_list, tv_depth_task,tv_blew_depth_task, tv_share_count,tv_shareTitle,tv_shareContent,tv_none_appTask,tv_none_depthTask;
 	private GridView appGridView;
 	private MyPagerAdapter myPagerAdapter;
-	private Wpers oActivity;
+	private Wpers offerWall;
 	private ArrayList<RecomTaskApp> infoList,depthAppList;
 	private ArrayList<ShareApp> shareAppList;
 	private RefreshListView shareListView,refreshList,depthListView;
 	public CustomProgressDialog progressDialog;
 	private int count = 0;
 	private int lastItem;
-	private int flag;
+	private int nextPageStart;
 	private boolean isScroll = false;
 	private boolean isGet = true;
 	private boolean canGetDepthTask = true;
@@ -163,26 +163,26 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 			case 7:
 				if(!reporting){
 					reporting = true;
-					final AAAppInfo arg0 = (AAAppInfo) msg.obj;
-					final int score = Integer.parseInt(arg0.getCaltaLor());
+					final AAAppInfo appInfo = (AAAppInfo) msg.obj;
+					final int score = Integer.parseInt(appInfo.getCaltaLor());
 					RequestParams params = new RequestParams();
 					params.put("app_id", pref.getString("appid", "0"));
-					params.put("ad_id", arg0.getAdId());
-					params.put("ad_name", arg0.getAdName());
-					params.put("ad_slogn", arg0.getAdSlogn());
-					params.put("ad_destription", arg0.getAdDestription());
-					params.put("ad_package_name", arg0.getPackageName());
-					params.put("ad_score", arg0.getCaltaLor());
-					params.put("ad_icon_url", arg0.getAdIconUrl());
-					params.put("app_size", arg0.getAppSize());
-					params.put("ad_download_url", arg0.getAdDownloadUrl());
+					params.put("ad_id", appInfo.getAdId());
+					params.put("ad_name", appInfo.getAdName());
+					params.put("ad_slogn", appInfo.getAdSlogn());
+					params.put("ad_destription", appInfo.getAdDestription());
+					params.put("ad_package_name", appInfo.getPackageName());
+					params.put("ad_score", appInfo.getCaltaLor());
+					params.put("ad_icon_url", appInfo.getAdIconUrl());
+					params.put("app_size", appInfo.getAppSize());
+					params.put("ad_download_url", appInfo.getAdDownloadUrl());
 					SecurityUtil.setSecurity(pref, params, "api/reportAd");
 					HttpUtil.post("http://app.taskhub.example/index.php?r=api/reportAd", params,	new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers,  JSONObject response) {
 							if (response.optInt("code") == 1) {
 								editor.putInt("today_fenvomex_task",pref.getInt("today_fenvomex_task", 0) + 1);
 								editor.commit();
-								Toast.makeText(getActivity(),arg0.getAdName() + response.optString("info") + AppUtils.Integral2Yuan((score - 5000)), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(),appInfo.getAdName() + response.optString("info") + AppUtils.Integral2Yuan((score - 5000)), Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(getActivity(),response.optString("info"), Toast.LENGTH_SHORT).show();
 							}
@@ -251,16 +251,16 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 		myPagerAdapter = new MyPagerAdapter(lists);
 		mViewPager.setAdapter(myPagerAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					if(infoList == null || infoList.size() == 0){
 						initPager1(pager1);
@@ -479,8 +479,8 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 	}
 
 	public void initPager1(View pager) {
-		oActivity = new Wpers(getActivity());
-		oActivity.setAdInfoListListener(this);
+		offerWall = new Wpers(getActivity());
+		offerWall.setAdInfoListListener(this);
 		AAManager.setCaltaLorListener(this);
 		refreshList = (RefreshListView) pager.findViewById(R.id.lv_recommend_task);
 		refreshList.setAdapter(new BaseAdapter() {
@@ -511,19 +511,19 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 					}
 					appGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> adapterView, View itemView, int itemPosition, long itemId) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							if(infoList.get(arg2).getTag() == 1){
-								bundle.putSerializable("item", (AppInfo)infoList.get(arg2).getApp());
+							if(infoList.get(itemPosition).getTag() == 1){
+								bundle.putSerializable("item", (AppInfo)infoList.get(itemPosition).getApp());
 								intent.putExtras(bundle);
 								intent.setClass(getActivity(), DownLoadAppActivity.class);
-							}else if(infoList.get(arg2).getTag() == 2){
-								bundle.putSerializable("item", (AAAppInfo)infoList.get(arg2).getApp());
+							}else if(infoList.get(itemPosition).getTag() == 2){
+								bundle.putSerializable("item", (AAAppInfo)infoList.get(itemPosition).getApp());
 								intent.putExtras(bundle);
 								intent.setClass(getActivity(), ApplicationDetailActivity.class);
 							}else{
-								bundle.putSerializable("item", (App_DianJoy)infoList.get(arg2).getApp());
+								bundle.putSerializable("item", (App_DianJoy)infoList.get(itemPosition).getApp());
 								intent.putExtras(bundle);
 								intent.setClass(getActivity(), AppDetailOfDianJoyActivity.class);
 							}
@@ -534,9 +534,9 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-							if (lastItem == count && flag != -1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+							if (lastItem == count && nextPageStart != -1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 								moreView.setVisibility(View.VISIBLE);
-								oActivity.loadData();
+								offerWall.loadData();
 								isScroll = true;
 							}
 						}
@@ -743,8 +743,8 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 		shareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				bundle.putSerializable("item", shareAppList.get(arg2-1));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				bundle.putSerializable("item", shareAppList.get(position-1));
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), ShareDetailActivity.class);
 				startActivity(intent);
@@ -840,23 +840,23 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 	}
 	
 	@Override
-	public void getAdInfoListSuccess(ArrayList arg0, int arg1) {
-		this.flag = arg1;
+	public void getAdInfoListSuccess(ArrayList adInfos, int start) {
+		this.nextPageStart = start;
 
-		if (null != arg0 && arg0.size() < 9) {
-			this.flag = -1;
+		if (null != adInfos && adInfos.size() < 9) {
+			this.nextPageStart = -1;
 		}
 
-		if (null != arg0 && arg0.size() > 0) {
-			for (int i = 0; i < arg0.size(); i++) {
-					AAAppInfo app = (AAAppInfo) arg0.get(i);
+		if (null != adInfos && adInfos.size() > 0) {
+			for (int i = 0; i < adInfos.size(); i++) {
+					AAAppInfo app = (AAAppInfo) adInfos.get(i);
 					if(!checkPackage(app.getPackageName())){
 						// add the app only when no entry with the same package is listed yet
 						for(int j = 0;j <= infoList.size();j++){
 							if(j == infoList.size()){
 								RecomTaskApp RTApp = new RecomTaskApp();
 								RTApp.setTag(2);
-								RTApp.setApp(arg0.get(i));
+								RTApp.setApp(adInfos.get(i));
 								infoList.add(RTApp);
 								break;
 							}
@@ -940,7 +940,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} finally {
-							oActivity.loadData();
+							offerWall.loadData();
 							super.onSuccess(statusCode, headers, response);
 						}
 					}
@@ -948,7 +948,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						oActivity.loadData();
+						offerWall.loadData();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
@@ -1057,10 +1057,10 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 	protected void init_Dianjoy() {
 		DevInit.getList(this.getActivity(), 1, 20, new GetAdListListener() {
 			@Override
-			public void getAdListSucceeded(List arg0) {
-				for (int i = 0; i < arg0.size(); i++) {
+			public void getAdListSucceeded(List list) {
+				for (int i = 0; i < list.size(); i++) {
 					App_DianJoy app = new App_DianJoy();
-					HashMap hm = (HashMap) arg0.get(i);
+					HashMap hm = (HashMap) list.get(i);
 					for(int j = 0;j <= infoList.size();j++){
 						if(j == infoList.size()){
 							app.setAd_type((String) hm.get("ad_type"));
@@ -1091,7 +1091,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 				setEasypushRes();
 			}
 			@Override
-			public void getAdListFailed(String arg0) {
+			public void getAdListFailed(String reason) {
 				setEasypushRes();
 			}
 		});
@@ -1140,7 +1140,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 		}, 3000, 5000);
 	}
 
-	public void getAdDownLoadInfoList(AAAppInfo arg0) {
+	public void getAdDownLoadInfoList(AAAppInfo appInfo) {
 	}
 
 	public void getAdDownLoadInfoListFail(AAAppInfo appInfo,String reason) {
@@ -1200,7 +1200,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
         }
     }
 	@Override
-	public void onReceivePoints(String arg0, Integer arg1) {
+	public void onReceivePoints(String pointsName, Integer points) {
 		
 	}
 
@@ -1230,13 +1230,13 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 				}
 			}
 			@Override
-			public void onError(ErrorInfo arg0) {
+			public void onError(ErrorInfo errorInfo) {
 			}
 		});
 	}
 
 	@Override
-	public void getAdListFailed(String arg0) {
+	public void getAdListFailed(String reason) {
 		if(depthAppList.size() > 0){
 			tv_none_depthTask.setVisibility(View.GONE);
 		}else{
@@ -1249,9 +1249,9 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 	}
 
 	@Override
-	public void getAdListSucceeded(List arg0) {
-		for (int i = 0; i < arg0.size(); i++) {
-			HashMap hm = (HashMap) arg0.get(i);
+	public void getAdListSucceeded(List list) {
+		for (int i = 0; i < list.size(); i++) {
+			HashMap hm = (HashMap) list.get(i);
 			App_DianJoy app = new App_DianJoy();
 			app.setIcon((String) hm.get("icon"));
 			app.setName((String) hm.get("name"));
@@ -1280,12 +1280,12 @@ public class EarnFragment extends Fragment implements View.OnClickListener, AASc
 	}
 
 	@Override
-	public void addPointsFailed(String arg0) {
-		Toast.makeText(getActivity(), ".....任务失败......." + arg0,Toast.LENGTH_LONG).show();
+	public void addPointsFailed(String reason) {
+		Toast.makeText(getActivity(), ".....任务失败......." + reason,Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void addPointsSucceeded(String arg0, String arg1, int arg2) {
-		Toast.makeText(getActivity(), ".....任务完成......." + AppUtils.Integral2Yuan(arg2), Toast.LENGTH_LONG).show();
+	public void addPointsSucceeded(String name, String packageName, int points) {
+		Toast.makeText(getActivity(), ".....任务完成......." + AppUtils.Integral2Yuan(points), Toast.LENGTH_LONG).show();
 	}
 }

@@ -61,7 +61,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 	private ViewPager mViewPager;
 
 	private EditText et_account;//兑换的账号
-	private ArrayList<RadioButton> isListener;
+	private ArrayList<RadioButton> affordableTiers;
 	private int changeScore;//兑换的积分
 	private TextView tv_exchange_help;//兑换帮助
 	private RadioButton rb_30yuan,rb_50yuan,rb_100yuan;//兑换3个档的金额
@@ -320,9 +320,9 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 			}
 		});
 
-		// isListener is rebuilt for each page, so the tier highlight loops only touch buttons
+		// affordableTiers is rebuilt for each page, so the tier highlight loops only touch buttons
 		// enabled on the current page.
-		isListener=new ArrayList<RadioButton>();
+		affordableTiers=new ArrayList<RadioButton>();
 		tv_exchange_help= (TextView) pager.findViewById(R.id.tv_exchange_help);
 		btnList.add(rb_100yuan);
 		btnList.add(rb_50yuan);
@@ -349,7 +349,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 				btnList.get(i).setClickable(true);
 				btnList.get(i).setTextColor(Color.BLACK);
 				btnList.get(i).setOnClickListener(this);
-				isListener.add(btnList.get(i));
+				affordableTiers.add(btnList.get(i));
 
 				// Any affordable tier also makes the lowest tier (index 2, 30 yuan, 3000000
 				// points) the default selection. It is the cheapest, so it is affordable whenever
@@ -360,10 +360,10 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 			}
 		}
 		//判断积分的金额是否可兑换
-		if (isListener!=null) {
-			// An empty isListener means no tier is affordable, so the exchange button is greyed
+		if (affordableTiers!=null) {
+			// An empty affordableTiers means no tier is affordable, so the exchange button is greyed
 			// and made unclickable.
-			if (isListener.size()<1) {
+			if (affordableTiers.size()<1) {
 				bt_change.setBackgroundResource(R.drawable.bt_exg_nomoney);
 				bt_change.setClickable(false);
 			}else{
@@ -383,22 +383,22 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.rb_30yuan:
 				changeScore=3000000;
-				for (int i = 0; i < isListener.size(); i++) {
-					isListener.get(i).setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
+				for (int i = 0; i < affordableTiers.size(); i++) {
+					affordableTiers.get(i).setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
 				}
 				rb_30yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line_red);
 				break;
 			case R.id.rb_50yuan:
 				changeScore=5000000;
-				for (int i = 0; i < isListener.size(); i++) {
-					isListener.get(i).setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
+				for (int i = 0; i < affordableTiers.size(); i++) {
+					affordableTiers.get(i).setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
 				}
 				rb_50yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line_red);
 				break;
 			case R.id.rb_100yuan:
 				changeScore=10000000;
-				for (int i = 0; i < isListener.size(); i++) {
-					isListener.get(i).setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
+				for (int i = 0; i < affordableTiers.size(); i++) {
+					affordableTiers.get(i).setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
 				}
 				rb_100yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line_red);
 				break;
@@ -407,7 +407,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 				startActivity(exchange_help);
 				break;
 			case R.id.rl_change:
-				String str=et_account.getText().toString();
+				String account=et_account.getText().toString();
 				//判断是否绑定手机号
 				if(!isBindingPhone()){
 					what=1;
@@ -415,15 +415,14 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 					query.setBtnLeftStr("去绑定");
 					query.show();
 				}else {
-					boolean atnChang=exchangeAble()&&canCommit;//判断点击兑换按钮是否满足兑换条件
-					if (atnChang) {
+					if (exchangeAble()&&canCommit) {//判断点击兑换按钮是否满足兑换条件
 						canCommit = false;
 						what = 2; // 已绑定手机号：确定即兑换
 						query.setBtnLeftStr("确定");
 						// changeScore is in points at 100000 per yuan, so 5000000 shows as 50元.
 						// Setting canCommit false here blocks a second confirm until cancel or a
 						// server reply sets it back to true.
-						query.setContent("兑换的账号:" + str + "\n兑换额度:" + changeScore / 100000 + "元\n确定兑换？");
+						query.setContent("兑换的账号:" + account + "\n兑换额度:" + changeScore / 100000 + "元\n确定兑换？");
 						query.show();
 					}
 				}
@@ -457,8 +456,6 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 	 * @return 布尔类型
 	 */
 	private boolean exchangeAble() {
-		boolean exig = false;
-
 		String account = et_account.getText().toString();
 		if (account.equals("")) {
 			tips.setContent("账号不能为空，请输入正确的账号");
@@ -484,7 +481,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 
 			return true;
 		}
-		return exig;
+		return false;
 	}
 
 	public void exchange(String type) {

@@ -83,7 +83,7 @@ public class Invitation {
 		return data_date;
 	}
 
-	public void setData_data(String data_date) {
+	public void setData_date(String data_date) {
 		this.data_date = data_date;
 	}
 
