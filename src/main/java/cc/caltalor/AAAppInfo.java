@@ -180,8 +180,8 @@ public class AAAppInfo implements Serializable, Comparable<AAAppInfo> {
 		return appSize;
 	}
 
-	protected void setAppSize(String App_size) {
-		this.appSize = App_size;
+	protected void setAppSize(String appSize) {
+		this.appSize = appSize;
 	}
 
 	public String getPackageName() {
@@ -269,12 +269,9 @@ public class AAAppInfo implements Serializable, Comparable<AAAppInfo> {
 		if (obj instanceof AAAppInfo) {
 			AAAppInfo appinfo = (AAAppInfo) obj;
 
-			boolean isEquls = false;
 			// Only adId is compared; two entries with the same id but different names or URLs are
 			// still equal.
-			isEquls = this.adId.equals(appinfo.adId);
-
-			return isEquls;
+			return this.adId.equals(appinfo.adId);
 		}
 
 		return false;

@@ -913,8 +913,8 @@ public class AAManager {
 			if (score <= 0) {
 				AdConfig.logError("the parameter \"score\" should Greater than 0 in AdManager.spendPoints(Context context , int score) method !");
 			} else {
-				int TotalScore = AAManager.getUserCaltaLor(context);
-				if (TotalScore < score) {
+				int totalScore = AAManager.getUserCaltaLor(context);
+				if (totalScore < score) {
 					if(AAManager.spendScoreListener != null){
 						AAManager.spendScoreListener.onStringResult("");
 					}

@@ -562,11 +562,11 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener{
 		rb_100yuan.setTextColor(Color.GRAY);
 		rb_100yuan.setClickable(false);
 
-		rb_50yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);;
+		rb_50yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
 		rb_50yuan.setClickable(false);
 		rb_50yuan.setTextColor(Color.GRAY);
 
-		rb_30yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);;
+		rb_30yuan.setBackgroundResource(R.drawable.shape_top_corner_no_bottom_line);
 		rb_30yuan.setTextColor(Color.GRAY);
 		rb_30yuan.setClickable(false);
 	}
